@@ -1,0 +1,10 @@
+package com.zalvavik.zalvavik.module.watermark.activity
+
+import android.view.View
+
+/**
+ * Consumes clicks without taking any action.
+ */
+internal object NoOpClickListener7 : View.OnClickListener {
+    override fun onClick(v: View?) {}
+}
