@@ -15,7 +15,7 @@ class ApiInterceptor : Interceptor {
 
     /**
      * Adds the session, device and app headers to every outgoing request; a header whose stored
-     * value is null is skipped rather than sent empty.
+     * value is unset (null or empty) is skipped rather than sent empty.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
@@ -28,13 +28,13 @@ class ApiInterceptor : Interceptor {
             PreferenceKeeper.getInstance()?.deviceToken
         val appVersion: String? =
             PreferenceKeeper.getInstance()?.appVersion
-        if (userToken != null) {
+        if (!userToken.isNullOrEmpty()) {
             requestBuilder.addHeader(HEADER_AUTH_TOKEN, userToken)
         }
-        if (deviceToken != null) {
+        if (!deviceToken.isNullOrEmpty()) {
             requestBuilder.addHeader(HEADER_DEVICE_TOKEN, deviceToken)
         }
-        if (appVersion != null) {
+        if (!appVersion.isNullOrEmpty()) {
             requestBuilder.addHeader(VERSION, appVersion)
         }
         requestBuilder.addHeader(HEADER_PLATFORM, "2")

@@ -17,7 +17,7 @@ class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Assigned first because the token callback below writes through PreferenceKeeper.
-        PreferenceKeeper.context = applicationContext
+        PreferenceKeeper.setContext(applicationContext)
         ApiClient.init()
         getDeviceToken()
     }

@@ -39,6 +39,10 @@ class PreferenceKeeper private constructor(context: Context?) {
         fun setContext(ctx: Context) {
             context = ctx
         }
+
+        @get:JvmName("instanceProp")
+        val instance: PreferenceKeeper?
+            get() = getInstance()
     }
 
     /**
@@ -89,56 +93,56 @@ class PreferenceKeeper private constructor(context: Context?) {
     fun getUserName():String? {
         return  prefs?.getString(NAME, "")
     }
-    fun setUserName(name:String) {
+    fun setUserName(name:String?) {
         prefs?.edit()?.putString(NAME,name)?.apply()
     }
 
     fun getUserEmail():String? {
         return  prefs?.getString(USER_EMAIL, "")
     }
-    fun setUserEmail(email:String) {
+    fun setUserEmail(email:String?) {
         prefs?.edit()?.putString(USER_EMAIL,email)?.apply()
     }
 
     fun getFarmasiCode():String? {
         return  prefs?.getString(FARMASI_CODE, "")
     }
-    fun setFarmasiCode(farmasiCode:String) {
+    fun setFarmasiCode(farmasiCode:String?) {
         prefs?.edit()?.putString(FARMASI_CODE,farmasiCode)?.apply()
     }
 
     fun getUserId():String? {
         return  prefs?.getString(USER_ID, "")
     }
-    fun setUserId(userId:String) {
+    fun setUserId(userId:String?) {
         prefs?.edit()?.putString(USER_ID,userId)?.apply()
     }
 
     fun getUserImage():String? {
         return  prefs?.getString(USER_IMAGE, "")
     }
-    fun setUserImage(image:String) {
+    fun setUserImage(image:String?) {
         prefs?.edit()?.putString(USER_IMAGE,image)?.apply()
     }
 
     fun getUserAccessToken():String? {
         return  prefs?.getString(AUTH_TOKEN, "")
     }
-    fun setUserAccessToken(name:String) {
+    fun setUserAccessToken(name:String?) {
         prefs?.edit()?.putString(AUTH_TOKEN,name)?.apply()
     }
 
     fun getDeviceToken():String? {
         return  prefs?.getString(FCM_TOKEN, "")
     }
-    fun setDeviceToken(token:String) {
+    fun setDeviceToken(token:String?) {
         prefs?.edit()?.putString(FCM_TOKEN,token)?.apply()
     }
 
     fun getAppVersion():String? {
         return  prefs?.getString(APP_VERSION, "")
     }
-    fun setAppVersion(token:String) {
+    fun setAppVersion(token:String?) {
         prefs?.edit()?.putString(APP_VERSION,token)?.apply()
     }
 
@@ -148,7 +152,7 @@ class PreferenceKeeper private constructor(context: Context?) {
     fun getAppLang():String? {
         return  prefs?.getString(APP_LANGUAGE, "en")
     }
-    fun setAppLang(token:String) {
+    fun setAppLang(token:String?) {
         prefs?.edit()?.putString(APP_LANGUAGE,token)?.apply()
     }
 
@@ -163,4 +167,38 @@ class PreferenceKeeper private constructor(context: Context?) {
         prefs?.edit()?.putInt(USER_SUBSCRIPTION,name)?.apply()
     }
 
+    // Property forms of the pairs above (x.userName = ...); a null removes the stored value, so it
+    // reads back as the default.
+    var userName: String?
+        @JvmName("userNameProp") get() = getUserName()
+        @JvmName("setUserNameProp") set(value) = setUserName(value)
+    var userEmail: String?
+        @JvmName("userEmailProp") get() = getUserEmail()
+        @JvmName("setUserEmailProp") set(value) = setUserEmail(value)
+    var farmasiCode: String?
+        @JvmName("farmasiCodeProp") get() = getFarmasiCode()
+        @JvmName("setFarmasiCodeProp") set(value) = setFarmasiCode(value)
+    var userId: String?
+        @JvmName("userIdProp") get() = getUserId()
+        @JvmName("setUserIdProp") set(value) = setUserId(value)
+    var userImage: String?
+        @JvmName("userImageProp") get() = getUserImage()
+        @JvmName("setUserImageProp") set(value) = setUserImage(value)
+    var userAccessToken: String?
+        @JvmName("userAccessTokenProp") get() = getUserAccessToken()
+        @JvmName("setUserAccessTokenProp") set(value) = setUserAccessToken(value)
+    var deviceToken: String?
+        @JvmName("deviceTokenProp") get() = getDeviceToken()
+        @JvmName("setDeviceTokenProp") set(value) = setDeviceToken(value)
+    var appVersion: String?
+        @JvmName("appVersionProp") get() = getAppVersion()
+        @JvmName("setAppVersionProp") set(value) = setAppVersion(value)
+    var appLang: String?
+        @JvmName("appLangProp") get() = getAppLang()
+        @JvmName("setAppLangProp") set(value) = setAppLang(value)
+    var userSubscription: Int?
+        @JvmName("userSubscriptionProp") get() = getUserSubscription()
+        @JvmName("setUserSubscriptionProp") set(value) {
+            if (value != null) setUserSubscription(value) else prefs?.edit()?.remove(USER_SUBSCRIPTION)?.apply()
+        }
 }

@@ -73,12 +73,16 @@ class DesignActivity : BaseActivity() {
                 val file = File(imagePath)
 
                 try {
-                    // Only IllegalStateException is turned into a retry toast. Any other exception
-                    // from the decode leaves this method.
+                    // A file that does not decode throws or gives a null bitmap; either way
+                    // imgBitmap stays unset, the retry toast shows and the screen closes.
                     imgBitmap = AppUtils.getBitmapFromFile(file)
 
-                } catch (ex: IllegalStateException) {
+                } catch (ex: Exception) {
+                }
+                if (!::imgBitmap.isInitialized) {
                     showToast(getString(R.string.please_try_again))
+                    finish()
+                    return
                 }
 
                 crop_image_view.setImageBitmap(imgBitmap)
@@ -103,7 +107,7 @@ class DesignActivity : BaseActivity() {
                 try {
                     val url = URL(imgUrl)
                     imgBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     showToast(e.message)
                 }
 
@@ -111,6 +115,8 @@ class DesignActivity : BaseActivity() {
                 runOnUiThread(Runnable {
 
                     dismissProgressBar()
+                    // A failed download (or an image that does not decode) leaves imgBitmap unset.
+                    if (!::imgBitmap.isInitialized) return@Runnable finish()
 
                     iv_design.visibility = View.GONE
                     crop_image_view.visibility = View.VISIBLE

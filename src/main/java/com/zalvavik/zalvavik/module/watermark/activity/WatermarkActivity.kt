@@ -97,16 +97,16 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
     private var pvColor = 0
     private var imgBitmap: Bitmap? = null
     lateinit var src: Bitmap
-    private var adapterSavedWatermarks: AdapterSavedWatermarks? = null
+    var adapterSavedWatermarks: AdapterSavedWatermarks? = null
     private lateinit var layoutManager: LinearLayoutManager
     /**
      * Offset for the next saved-watermark page. It equals the number already loaded, or 0 for a
      * fresh load.
      */
     private var skip = 0
-    private lateinit var savedWatermarkList: ArrayList<SavedWatermarkResult>
+    lateinit var savedWatermarkList: ArrayList<SavedWatermarkResult>
     private var selectedView: View? = null
-    private var isSavedWatermark: Boolean = false
+    var isSavedWatermark: Boolean = false
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -498,13 +498,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
         // Hides every style layout and makes the zoom frame the selected view, so saveWatermark
         // would capture the uploaded image.
         showHideViews(findViewById<FrameLayout>(R.id.zoom_view))
-        DialogUtils.openDialogCameraGallary(this, object : IDialogUploadListener {
-            override fun onImageSelected(bitmap: Bitmap) {
-                // src is lateinit and is only assigned once an image has been picked.
-                src = bitmap
-                iv_watermark.setImageBitmap(src)
-            }
-        })
+        DialogUtils.openDialogCameraGallary(this, WatermarkActivitySelectImageListener(this))
     }
 
     private fun setClickListeners() {
@@ -629,7 +623,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
             setEdittextFont(getString(R.string.lato_bold))
             allowedLength = 20
             var pvTxt: String? = pvTextBottom!!.trim()
-            if (pvTxt != null && pvTxt.contains("-")) {
+            if (pvTxt != null && pvTxt!!.contains("-")) {
                 pvTxt = pvTxt?.replace("-", "")
             }
             edt_watermark.setText(pvTxt!!.trim())
@@ -1222,6 +1216,9 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)
             ?.layoutManager = layoutManager
+        // onResume runs this each time: the previous listener goes, so one scroll loads one page.
+        include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)
+            ?.clearOnScrollListeners()
         include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)
             ?.addOnScrollListener(object :
                 EndlessRecyclerViewScrollListener(layoutManager) {
@@ -1276,13 +1273,9 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
                 startActivity(intentShare)
             }
         }
-        tv_ok.setOnClickListener {
-            customDialog.dismiss()
-            // Only the save prompt acts on OK. In the other modes OK just closes the dialog.
-            if (fromSave == 1) {
-                saveWatermark()
-            }
-        }
+        // OK deletes the saved watermark on the backend (0), saves (1), or after the save message
+        // goes on to share (2).
+        tv_ok.setOnClickListener(DeleteWatermarkClickListener(this, customDialog, fromSave, position))
     }
 
     fun saveWatermark() {

@@ -447,7 +447,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         if (selectedWatermark == 1) {
             val userSubscription = PreferenceKeeper.getInstance()?.userSubscription
             if (userSubscription != null && userSubscription == 1) {
-                val textGradient0 = AppCompatResources.getDrawable(this, R.drawable.style_free_photo1)!!
+                val textGradient0 = AppCompatResources.getDrawable(this, R.drawable.style_free_photo2)!!
                 val wrapped0 = DrawableCompat.wrap(textGradient0)
                 DrawableCompat.setTint(wrapped0, color)
                 include_layout_free_style2?.findViewById<ImageView>(R.id.iv_watermark_text)?.setImageDrawable(wrapped0)
@@ -529,19 +529,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
     private fun selectImage() {
         ZoomView.setZoom()
         (zoom_view as? View)?.let { showHideViews(it) }
-        DialogUtils.openDialogCameraGallary(this, object : IDialogUploadListener {
-            override fun onImageSelected(bitmap: Bitmap?) {
-                // A cancelled or failed pick returns null, and the screen is left unchanged.
-                if (bitmap != null) {
-                    src = bitmap
-                    rl_style?.visibility = View.VISIBLE
-                    zoom_view?.visibility = View.VISIBLE
-                    iv_watermark?.visibility = View.VISIBLE
-                    ll_remove_watermark?.visibility = View.VISIBLE
-                    iv_watermark?.setImageBitmap(src)
-                }
-            }
-        })
+        DialogUtils.openDialogCameraGallary(this, SelectImageListener(this))
     }
 
     private fun setClickListeners() {
@@ -1109,6 +1097,8 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
     private fun paginationScrollListener(){
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.setLayoutManager(layoutManager)
+        // onResume runs this each time: the previous listener goes, so one scroll loads one page.
+        include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.clearOnScrollListeners()
         include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.addOnScrollListener(object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int,
                                     totalItemsCount: Int) {
@@ -1165,16 +1155,9 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
                 intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, finalImg)
                 startActivity(intent) }
         }
-        delete.setOnClickListener {
-            customDialog.dismiss()
-            if (type == 1) {
-                saveWatermark()
-            } else if (type == 0) {
-                // remove from local list
-                savedWatermarkList.removeAt(pos)
-                adapterSavedWatermarks?.notifyDataSetChanged()
-            }
-        }
+        // OK deletes the saved watermark on the backend (0), saves (1), or after the save message
+        // goes on to share (2).
+        delete.setOnClickListener(PhotoAppDeleteWatermarkClickListener(this, customDialog, type, pos))
     }
 
     fun saveWatermark(){
