@@ -118,13 +118,16 @@ public abstract class AppHost {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The message of the dialog showing now (the app's inflater_dialog or an AlertDialog), or null. */
+    /** The message of the last dialog showing now (the app's inflater_dialog or an AlertDialog), or null. */
     protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(R.id.tv_message);
-        if (message == null) message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            TextView message = dialog.findViewById(R.id.tv_message);
+            if (message == null) message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null) return message.getText().toString();
+        }
+        return null;
     }
 
     /** Waits for a dialog whose message is this. */
