@@ -31,11 +31,12 @@ abstract class EndlessRecyclerViewScrollListener(private val mLayoutManager: Rec
             is LinearLayoutManager -> mLayoutManager.findLastVisibleItemPosition()
             else -> return
         }
-        // The list was emptied or replaced: start counting again.
+        // The list was emptied or replaced: start counting again. A shorter replacement is a new
+        // first page, so no load is pending any more.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 0
             previousTotalItemCount = totalItemCount
-            if (totalItemCount == 0) loading = true
+            loading = totalItemCount == 0
         }
         // The list has grown since the last load, so that load is over.
         if (loading && totalItemCount > previousTotalItemCount) {

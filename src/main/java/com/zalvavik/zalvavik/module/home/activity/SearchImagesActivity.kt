@@ -40,7 +40,7 @@ class SearchImagesActivity : BaseActivity(), ItemClickListener {
     private var adapterTagSuggestion: AdapterTagSuggestion? = null
     private lateinit var layoutManager: StaggeredGridLayoutManager
     private lateinit var layoutManagerTags: RecyclerView.LayoutManager
-    private lateinit var imagesList: ArrayList<ImageModel>
+    private var imagesList: ArrayList<ImageModel> = ArrayList()
     private lateinit var selectedTagsList: ArrayList<String>
     private lateinit var tagsList: ArrayList<TagModel>
     /**
@@ -69,6 +69,7 @@ class SearchImagesActivity : BaseActivity(), ItemClickListener {
         // it as the request.
         selectedTagsList = ArrayList()
         paginationScrollListener()
+        paginationScrollListenerForTags()
         findViewById<CustomEditText>(R.id.edt_search).addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -77,7 +78,6 @@ class SearchImagesActivity : BaseActivity(), ItemClickListener {
                     // Each keystroke starts the suggestions again from the first page for the new
                     // keyword.
                     skipForTags = 0
-                    paginationScrollListenerForTags()
                     getTagsList()
                 } else {
                     findViewById<RecyclerView>(R.id.rv_tags_suggestion).visibility = View.GONE
@@ -200,7 +200,6 @@ class SearchImagesActivity : BaseActivity(), ItemClickListener {
                 // Resetting the offset first makes the search below replace the results rather
                 // than append to them.
                 skip = 0
-                paginationScrollListener()
                 findViewById<RecyclerView>(R.id.rv_tags_suggestion).visibility = View.GONE
                 hideKeyboard(findViewById<RelativeLayout>(R.id.rl_main))
                 // A tag that is already selected is ignored. The keyboard and suggestions are
@@ -216,7 +215,6 @@ class SearchImagesActivity : BaseActivity(), ItemClickListener {
             }
             com.farmasi.photoapp.R.id.rl_top -> {
                 skip = 0
-                paginationScrollListener()
                 // Here pos is an index into selectedTagsList, not into tagsList.
                 selectedTagsList.removeAt(pos)
                 setSelectedTagsAdapter()

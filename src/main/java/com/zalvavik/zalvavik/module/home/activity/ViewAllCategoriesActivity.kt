@@ -36,6 +36,7 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_all_categories)
         init()
+        paginationScrollListener()
     }
 
     private fun init() {
@@ -149,7 +150,7 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
 
         // The grid and scroll listener are attached before the first fetch, so results land in the
         // two-column layout.
-        paginationScrollListener()
+        skip = 0
         getAllCategories()
     }
 

@@ -116,7 +116,7 @@ class HomeFragment : BaseFragment(), ItemClickListener {
                     } else {
                         showSubscriptionDialog(newReleaseCatName)
                     }
-                } else {
+                } else if (homeCategoriesResult?.newRelease != null) {
                     val bundle = Bundle()
                     bundle.putString(
                         AppConstant.INTENT_EXTRAS.CATEGORY_ID,
