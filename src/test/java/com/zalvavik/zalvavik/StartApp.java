@@ -3,9 +3,7 @@ package com.zalvavik.zalvavik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,62 +15,43 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import stub.backend.BackendServer;
 
 /**
- * The start command (README): runs the backend stand-in, then the app in its host here, Robolectric,
- * from its own manifest (BaseApplication, then the launcher activity), lets the splash pass and
- * reports the screen it reaches: its name, its visible texts and a screenshot.
+ * The start command (README): with the backend stand-in of AppHost running, starts the app in its
+ * host here, Robolectric, from its own manifest (BaseApplication, then the launcher activity), lets
+ * the splash pass and reports the screen it reaches: its name, its visible texts and a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends AppHost {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer(8089);
-        backend.start();
-        try {
-            Context app = RuntimeEnvironment.getApplication();
-            // An installed app is signed; the host's package record has no signature until given one.
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                    new Signature[] {new Signature(new byte[] {1})};
-            Activity screen = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-                screen = launch(next);
-            }
-            System.out.println("Screen: " + screen.getClass().getName());
-            View root = screen.getWindow().getDecorView();
-            printTexts(root);
-            int width = screen.getResources().getDisplayMetrics().widthPixels;
-            int height = screen.getResources().getDisplayMetrics().heightPixels;
-            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, width, height);
-            Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
-            File file = new File(System.getProperty("screenshot.dir", "target"), "screen-" + screen.getClass().getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + file);
-        } finally {
-            backend.stop();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (shadowOf(screen).peekNextStartedActivity() != null) {
+            screen = next(screen);
         }
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        System.out.println("Screen: " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        printTexts(root);
+        int width = screen.getResources().getDisplayMetrics().widthPixels;
+        int height = screen.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File file = new File(System.getProperty("screenshot.dir", "target"), "screen-" + screen.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
     }
 
     private static void printTexts(View view) {
