@@ -8,10 +8,10 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.view.Window
-import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.zalvavik.zalvavik.utils.DialogUtils
 
 /**
  * Common screen helpers. Permission and activity results are left to each screen.
@@ -71,7 +71,6 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun hideKeyboard(view: View) {
-        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-            .hideSoftInputFromWindow(view.windowToken, 0)
+        DialogUtils.hideKeyboard(view, this)
     }
 }

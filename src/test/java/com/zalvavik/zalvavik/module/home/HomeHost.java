@@ -24,7 +24,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 
@@ -90,21 +89,11 @@ abstract class HomeHost extends AppHost {
         return intent;
     }
 
-    /** Taps viewId and picks this item (0 camera, 1 gallery) in the app's camera/gallery dialog. */
-    protected static void choose(Activity screen, int viewId, int item) {
-        click(screen, viewId);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
-    }
-
     /** Answers the gallery the screen opened with an image of size bytes. */
     protected void pick(Activity screen, int size) {
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivity().getAction());
         Uri image = Uri.parse("content://media/external/images/media/" + size);
         shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[size]));
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
-        idle();
+        answerGallery(screen, image);
     }
 
     protected void offline(boolean off) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends AppHost {
@@ -54,16 +52,12 @@ public class SignupTest extends AppHost {
     public void signupWithAPhotoCreatesTheAccountAndOpensTheSubscriptionAfterSignup() throws Exception {
         SignupActivity signup = start(SignupActivity.class);
         shadowOf(signup.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(signup, R.id.iv_edit);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // gallery
-        idle();
-        Intent pick = shadowOf(signup).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        choose(signup, R.id.iv_edit, 1);   // gallery
         Uri photo = Uri.parse("content://media/external/images/media/5");
         byte[] png = new byte[2048];
         System.arraycopy(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, 0, png, 0, 4);
         shadowOf(signup.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png));
-        shadowOf(signup).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        answerGallery(signup, photo);
 
         pickCompany(signup, "BLUE");
         assertEquals("Bluebell Beauty", ((android.widget.TextView) signup.findViewById(R.id.edt_company)).getText().toString());

@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,12 +187,8 @@ public class WatermarkEditorTest extends AppHost {
         answer(app.getString(R.string.remove_watermark_warning), R.id.tv_ok);
         assertEquals(View.GONE, editor.findViewById(R.id.rl_style).getVisibility());
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(editor, uploadButton);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(true))));
+        choose(editor, uploadButton, 1);
+        answerGallery(editor, Uri.fromFile(image(true)));
         ImageView mark = editor.findViewById(R.id.iv_watermark);
         waitFor("the uploaded watermark", () -> mark.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) mark.getDrawable()).getBitmap().getPixel(0, 0) == MARK);
