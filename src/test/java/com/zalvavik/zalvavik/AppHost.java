@@ -2,6 +2,7 @@ package com.zalvavik.zalvavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,16 @@ public abstract class AppHost {
         assertEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivity().getAction());
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
         idle();
+    }
+
+    /** Checks that the view lies wholly inside the screen's window, where a user can reach it. */
+    protected static void assertInWindow(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int bottom = at[1] + view.getHeight();
+        assertTrue("view " + id + " ends at y=" + bottom + ", outside the window",
+                view.getHeight() > 0 && bottom <= screen.getWindow().getDecorView().getHeight());
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -38,6 +38,7 @@ public class ApiInterceptorTest extends AppHost {
             assertEquals("3", first.getFirst("appId"));
             assertEquals("1", first.getFirst("language"));
 
+            waitForDialog("No");   // the first answer is back
             prefs().setUserAccessToken("session-token-9");
             click(login, R.id.tv_login);
             waitFor("request", () -> spy.calls.size() == 2);

@@ -56,6 +56,7 @@ public class HomeTest extends HomeHost {
 
         click(home, R.id.ll_profile);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof ProfileFragment);
+        settle();   // the profile request
         click(home, R.id.ll_home);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof HomeFragment);
     }

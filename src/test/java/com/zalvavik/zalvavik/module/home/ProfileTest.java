@@ -29,7 +29,7 @@ public class ProfileTest extends HomeHost {
     /** Job 14: the profile tab stores the fetched profile, shows the guidelines and links, and logs out keeping the language. */
     @Test
     public void theProfileTabLinksOutAndLogsOutKeepingTheLanguage() throws Exception {
-        loggedIn("ana@mail.example", 1);
+        loggedIn("ana@mail.example", 2);
         HomeActivity home = home();
         click(home, R.id.ll_profile);
         waitFor("the stored profile", () -> "FC1".equals(prefs().getFarmasiCode()));
@@ -55,6 +55,7 @@ public class ProfileTest extends HomeHost {
         assertTrue(home.isFinishing());
         assertFalse(prefs().isLoggedIn());
         assertTrue(TextUtils.isEmpty(prefs().getUserAccessToken()));
+        assertEquals(Integer.valueOf(1), prefs().getUserSubscription());   // the default plan is free
         assertEquals("es", prefs().getAppLang());
     }
 

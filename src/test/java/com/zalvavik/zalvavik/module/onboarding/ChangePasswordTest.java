@@ -13,9 +13,11 @@ import com.zalvavik.zalvavik.module.onboarding.activity.ResetPasswordActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ChangePasswordTest extends AppHost {
 
     @Test
@@ -25,6 +27,8 @@ public class ChangePasswordTest extends AppHost {
         click(profile, R.id.tv_change_password);
         ResetPasswordActivity change = (ResetPasswordActivity) next(profile);
         assertEquals("Change Password", ((TextView) change.findViewById(R.id.tv_reset_pass_top)).getText().toString());
+        assertInWindow(change, R.id.edt_pass);
+        assertInWindow(change, R.id.tv_submit);
         String[][] steps = {
             {" ", "", "Please enter your password."},
             {" abc12 ", "", "The password must have at least 6 characters."},

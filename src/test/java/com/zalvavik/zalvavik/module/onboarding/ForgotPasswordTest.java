@@ -17,9 +17,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ForgotPasswordTest extends AppHost {
 
     private static final String EMAIL = "ana@mail.example";
@@ -53,6 +55,8 @@ public class ForgotPasswordTest extends AppHost {
 
         ResetPasswordActivity reset = (ResetPasswordActivity) next(otp);
         assertEquals("Reset Password", ((TextView) reset.findViewById(R.id.tv_reset_pass_top)).getText().toString());
+        assertInWindow(reset, R.id.edt_pass);
+        assertInWindow(reset, R.id.tv_submit);
         type(reset, R.id.edt_new_pass, "newpass1");
         type(reset, R.id.edt_pass, "newpass1");
         click(reset, R.id.tv_submit);

@@ -130,16 +130,34 @@ public class WatermarkEditorTest extends AppHost {
         return share.getStringExtra(AppConstant.INTENT_EXTRAS.Companion.getIMAGE_PATH());
     }
 
+    /** The saved panel and its dim layer are gone together. */
+    private static void assertPanelClosed(Activity editor) {
+        assertEquals(View.GONE, editor.findViewById(R.id.card_view).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.view_bg).getVisibility());
+    }
+
     /**
-     * What every editor offers a pro user: a saved watermark deleted on the backend; Next asks for a
-     * watermark first; a style; a text edited within its limit; the colour bar; Next offers to save
-     * it on the backend, then shares; remove (confirm); an own image uploaded from the gallery.
+     * What every editor offers a pro user: Next asks for a watermark first; a saved watermark picked,
+     * its panel closed by Back, the watermark deleted on the backend; a style; a text edited within its
+     * limit; the colour bar; Next offers to save it on the backend, then shares; remove (confirm); an
+     * own image uploaded from the gallery.
      */
     private void editorJobs(Class<? extends Activity> type, int styles, int pos, int include, int textId,
                             int limit, int uploadButton) throws Exception {
         Activity editor = open(type, 2, 1);
         waitFor("the saved list", () -> count(editor, R.id.rv_saved_watermarks) == 1);
         assertEquals(styles, count(editor, R.id.rv_styles));
+        click(editor, R.id.tv_next);
+        answer(app.getString(R.string.add_watermark_error), R.id.tv_ok);
+        click(editor, R.id.ll_saved_watermarks);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.view_bg).getVisibility());
+        row(editor, R.id.rv_saved_watermarks, 0, R.id.iv_style).performClick();
+        idle();
+        assertPanelClosed(editor);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_watermark).getVisibility());
+        click(editor, R.id.ll_saved_watermarks);
+        editor.onBackPressed();
+        assertPanelClosed(editor);
         click(editor, R.id.ll_saved_watermarks);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.card_view).getVisibility());
         row(editor, R.id.rv_saved_watermarks, 0, R.id.iv_close).performClick();
@@ -150,9 +168,7 @@ public class WatermarkEditorTest extends AppHost {
         assertEquals(0, count(editor, R.id.rv_saved_watermarks));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tv_no_saved_watermarks).getVisibility());
         click(editor, R.id.rl_main);
-        assertEquals(View.GONE, editor.findViewById(R.id.card_view).getVisibility());
-        click(editor, R.id.tv_next);
-        answer(app.getString(R.string.add_watermark_error), R.id.tv_ok);
+        assertPanelClosed(editor);
 
         row(editor, R.id.rv_styles, pos, R.id.iv_style).performClick();
         idle();

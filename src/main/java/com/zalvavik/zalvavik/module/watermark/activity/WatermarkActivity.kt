@@ -228,6 +228,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
                 iv_watermark.visibility = View.VISIBLE
                 ll_remove_watermark.visibility = View.VISIBLE
                 card_view.visibility = View.GONE
+                view_bg.visibility = View.GONE
                 // Resets the overlay to the starting frame set in init.
                 val params1 = FrameLayout.LayoutParams(1200, 400)
                 params1.leftMargin = -50
@@ -947,6 +948,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
             rl_enter_text.visibility = View.GONE
         } else if (card_view.visibility == View.VISIBLE) {
             card_view.visibility = View.GONE
+            view_bg.visibility = View.GONE
         } else {
             finish()
         }

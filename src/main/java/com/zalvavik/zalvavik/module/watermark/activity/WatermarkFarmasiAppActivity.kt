@@ -333,6 +333,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                 findViewById<ImageView>(R.id.iv_remove).setImageDrawable(wrappedDrawableRemove)
                 isUpload = false
                 findViewById<CardView>(R.id.card_view).visibility = View.GONE
+                findViewById<View>(R.id.view_bg).visibility = View.GONE
                 // Both branches use the same size and margins in raw pixels, not dp, so keep them
                 // in step: 1200x400, reaching 50 px past the left and top edges.
                 val params = FrameLayout.LayoutParams(1200, 400)
@@ -1122,6 +1123,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         }
         else if (findViewById<CardView>(R.id.card_view).visibility == View.VISIBLE) {
             findViewById<CardView>(R.id.card_view).visibility = View.GONE
+            findViewById<View>(R.id.view_bg).visibility = View.GONE
         }
         else
             finish()

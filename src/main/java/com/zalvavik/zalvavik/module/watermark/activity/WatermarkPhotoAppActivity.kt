@@ -302,6 +302,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
             rl_enter_text?.visibility = View.GONE
         } else if(card_view?.visibility == View.VISIBLE){
             card_view?.visibility = View.GONE
+            view_bg?.visibility = View.GONE
         } else {
             finish()
         }
@@ -330,6 +331,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
                 iv_watermark?.visibility = View.VISIBLE
                 ll_remove_watermark?.visibility = View.VISIBLE
                 card_view?.visibility = View.GONE
+                view_bg?.visibility = View.GONE
                 // These are the same layout params init uses, so every new selection starts from
                 // the same box size and margins.
                 val layoutParams = FrameLayout.LayoutParams(1200, 400)
