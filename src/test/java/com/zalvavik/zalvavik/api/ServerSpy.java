@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import stub.backend.BackendServer;
 
-/** Takes the backend's port in its place: answers every call with one status and body, keeps each call's headers. */
+/** Takes the backend's port in its place: answers every call with one status and the bodies in turn (the last one again), keeps each call's headers. */
 public final class ServerSpy implements AutoCloseable {
     public final List<Headers> calls = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    public ServerSpy(BackendServer backend, int status, String body) throws IOException {
+    public ServerSpy(BackendServer backend, int status, String... bodies) throws IOException {
         backend.stop();
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), backend.port()), 0);
         server.createContext("/", ex -> {
             calls.add(ex.getRequestHeaders());
+            byte[] out = bodies[Math.min(calls.size(), bodies.length) - 1].getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, out.length);
             ex.getResponseBody().write(out);
             ex.close();

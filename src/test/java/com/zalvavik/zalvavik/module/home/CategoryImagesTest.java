@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import com.app.R;
+import com.zalvavik.zalvavik.api.ServerSpy;
 import com.zalvavik.zalvavik.module.home.activity.CategoryImagesActivity;
 import com.zalvavik.zalvavik.module.watermark.activity.DesignActivity;
 import org.junit.Test;
@@ -42,6 +43,18 @@ public class CategoryImagesTest extends HomeHost {
         assertEquals(View.GONE, row(pro, R.id.rv_images, 1).findViewById(R.id.iv_pro).getVisibility());
         tap(pro, R.id.rv_images, 1, R.id.iv_images);
         assertTrue(opened(pro, DesignActivity.class).getStringExtra(IMAGE_URL).endsWith("/images/amber.png"));
+    }
+
+    /** A next page that comes without an image list (past the last page) adds nothing. */
+    @Test
+    public void aPageWithoutImagesAddsNothing() throws Exception {
+        loggedIn("ana@mail.example", 1);
+        try (ServerSpy spy = new ServerSpy(backend, 200, "{\"data\":{\"images\":[{\"id\":\"1\"}]}}", "{\"data\":{}}")) {
+            CategoryImagesActivity screen = category("1", "Lipstick", 1, 1);
+            waitFor("the next page", () -> spy.calls.size() == 2);
+            settle();
+            assertEquals(1, count(screen, R.id.rv_images));
+        }
     }
 
     /** The screen as the home grid opens it, once its images have arrived. */

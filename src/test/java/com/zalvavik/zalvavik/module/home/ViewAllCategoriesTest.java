@@ -1,11 +1,13 @@
 package com.zalvavik.zalvavik.module.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.app.R;
+import com.zalvavik.zalvavik.api.ServerSpy;
 import com.zalvavik.zalvavik.module.home.activity.CategoryImagesActivity;
 import com.zalvavik.zalvavik.module.home.activity.SearchImagesActivity;
 import com.zalvavik.zalvavik.module.home.activity.ViewAllCategoriesActivity;
@@ -64,6 +66,21 @@ public class ViewAllCategoriesTest extends HomeHost {
         row(all, R.id.rv_categories, 19);
         waitFor("the second page again", () -> count(all, R.id.rv_categories) == 25);
         assertEquals("Category 21", text(row(all, R.id.rv_categories, 20), R.id.tv_category));
+    }
+
+    /** A category sent without accessTo opens with none; a next page sent without a list adds nothing. */
+    @Test
+    public void aCategoryWithoutAccessOpensAndAPageWithoutAListAddsNothing() throws Exception {
+        loggedIn("ana@mail.example", 1);
+        try (ServerSpy spy = new ServerSpy(backend, 200,
+                "{\"data\":{\"categoryList\":[{\"id\":\"7\",\"name\":\"Open\"}]}}", "{\"data\":{}}")) {
+            ViewAllCategoriesActivity all = start(ViewAllCategoriesActivity.class);
+            waitFor("the next page", () -> spy.calls.size() == 2);
+            settle();
+            assertEquals(1, count(all, R.id.rv_categories));
+            tap(all, R.id.rv_categories, 0, R.id.rl_main);
+            assertFalse(opened(all, CategoryImagesActivity.class).hasExtra(ACCESS_TO));
+        }
     }
 
     /** Leaves the grid of n categories (e.g. for a category) and comes back, until the reloaded grid shows. */

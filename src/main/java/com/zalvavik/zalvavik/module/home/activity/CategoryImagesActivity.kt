@@ -94,8 +94,9 @@ class CategoryImagesActivity : BaseActivity(), ItemClickListener {
                     }
                 }
 
-                // On later pages an empty result adds nothing and leaves the adapter untouched.
-                if (baseModel.images!!.isNotEmpty()) {
+                // On later pages an empty or missing result adds nothing and leaves the adapter
+                // untouched.
+                if (!baseModel.images.isNullOrEmpty()) {
                     imagesList.addAll(baseModel.images)
                     setAdapter()
                 }

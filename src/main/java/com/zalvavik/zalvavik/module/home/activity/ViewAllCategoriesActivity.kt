@@ -96,8 +96,9 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
                     findViewById<RecyclerView>(R.id.rv_categories).visibility = View.VISIBLE
                 }
 
-                // On later pages an empty result leaves the list and adapter as they were.
-                if (result.categoryList!!.isNotEmpty()) {
+                // On later pages an empty or missing result leaves the list and adapter as they
+                // were.
+                if (!result.categoryList.isNullOrEmpty()) {
                     categoriesList.addAll(result.categoryList!!)
                     setAdapter()
                 }
@@ -164,7 +165,7 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
                 // pos indexes the same list the adapter displays, so it points at the tapped
                 // category.
                 bundle.putString(AppConstant.INTENT_EXTRAS.CATEGORY_ID, categoriesList[pos].id)
-                bundle.putInt(AppConstant.INTENT_EXTRAS.ACCESS_TO, categoriesList[pos].accessTo!!)
+                categoriesList[pos].accessTo?.let { bundle.putInt(AppConstant.INTENT_EXTRAS.ACCESS_TO, it) }
                 bundle.putString(AppConstant.INTENT_EXTRAS.CATEGORY_NAME, categoriesList[pos].name)
                 launchActivity(CategoryImagesActivity::class.java, bundle)
             }

@@ -33,13 +33,16 @@ class AdapterCatImages(
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
 
-        // A null or empty URL skips loading. Otherwise the placeholder shows while loading and
-        // again if the load fails.
+        // A null or empty URL clears the view, dropping a recycled holder's earlier image and any
+        // load still pending for it. Otherwise the placeholder shows while loading and again if
+        // the load fails.
         if (!TextUtils.isEmpty(imagesList[position].image)) {
             Glide.with(context)
                 .load(imagesList[position].image)
                 .apply(RequestOptions().error(R.drawable.placeholder).placeholder(R.drawable.placeholder))
                 .into(holder.ivImages)
+        } else {
+            Glide.with(context).clear(holder.ivImages)
         }
 
         // The tap reports the ImageView itself, so the listener can match it by id, along with the

@@ -28,9 +28,11 @@ class AdapterHomeCats(val context: Context,
      * Fills each row with its name and image, wires its click and shows or hides the pro badge.
      */
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // An empty name leaves the text view unchanged.
+        // An empty name empties the text view, so a recycled row keeps no earlier name.
         if (!TextUtils.isEmpty(categoryList[position].name))
             viewHolder.tvCategory?.text = categoryList[position].name
+        else
+            viewHolder.tvCategory?.text = ""
 
 
         if (!TextUtils.isEmpty(categoryList[position].image)) {
@@ -38,6 +40,9 @@ class AdapterHomeCats(val context: Context,
                 .load(categoryList[position].image)
                 .apply(RequestOptions().error(R.drawable.placeholder).placeholder(R.drawable.placeholder))
                 .into(viewHolder.ivCategory)
+        } else {
+            // Clearing drops a recycled row's earlier picture and any load still pending for it.
+            Glide.with(context).clear(viewHolder.ivCategory)
         }
 
         // The row view is passed on so the activity can match it against rl_main.

@@ -149,6 +149,9 @@ class HomeFragment : BaseFragment(), ItemClickListener {
         ApiClient.getRequest()?.getUserHomeCategories()?.enqueue(object :
             ApiCallback<HomeCategoriesResult>(baseActivity) {
             override fun onSuccess(response: HomeCategoriesResult) {
+                // The screen may be gone (the system closed it, progress bar and all) before the
+                // answer arrives.
+                if (view == null) return
                 homeCategoriesResult = response
                 baseActivity.dismissProgressBar()
                 // A fresh list on every response means repeated onResume calls replace the items
@@ -183,6 +186,7 @@ class HomeFragment : BaseFragment(), ItemClickListener {
             }
 
             override fun onError(errorBase: ErrorBase) {
+                if (view == null) return
                 baseActivity.dismissProgressBar()
             }
         })
@@ -233,10 +237,11 @@ class HomeFragment : BaseFragment(), ItemClickListener {
         if (v?.id == com.farmasi.photoapp.R.id.rl_main) {
             val bundle = Bundle()
             bundle.putString(AppConstant.INTENT_EXTRAS.CATEGORY_ID, categoriesList.get(pos).id)
-            bundle.putInt(
-                AppConstant.INTENT_EXTRAS.ACCESS_TO,
-                categoriesList.get(pos).accessTo
-            )
+            // A category without accessTo passes no extra, so the category screen keeps its
+            // default.
+            categoriesList.get(pos).accessTo?.let {
+                bundle.putInt(AppConstant.INTENT_EXTRAS.ACCESS_TO, it)
+            }
             bundle.putString(
                 AppConstant.INTENT_EXTRAS.CATEGORY_NAME,
                 categoriesList.get(pos).name
