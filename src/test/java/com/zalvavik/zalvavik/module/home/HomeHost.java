@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.app.BuildConfig;
 import com.app.R;
 import com.zalvavik.zalvavik.AppHost;
+import com.zalvavik.zalvavik.api.ServerSpy;
 import com.zalvavik.zalvavik.module.home.activity.HomeActivity;
 import com.zalvavik.zalvavik.utils.AppConstant;
 import java.io.ByteArrayInputStream;
@@ -23,6 +26,8 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
@@ -39,9 +44,35 @@ abstract class HomeHost extends AppHost {
 
     /** Home as a logged-in user reaches it, once its category grid has arrived. */
     protected HomeActivity home() {
-        HomeActivity home = start(HomeActivity.class);
+        return home(start(HomeActivity.class));
+    }
+
+    private static HomeActivity home(HomeActivity home) {
         waitFor("the home grid", () -> count(home, R.id.rv_photo_library) > 0);
         return home;
+    }
+
+    /**
+     * Home, where the tab is tapped; the system closes the screen while the tab's request is out,
+     * and the answer (data with no fields) comes after: it must find no screen and be dropped.
+     */
+    protected void closedWhileTheTabLoads(int tab) throws Exception {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = home(screen.get());
+        settle();
+        try (ServerSpy spy = new ServerSpy(backend, 200, "{\"data\":{}}")) {
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container_home);
+            home.findViewById(tab).performClick();
+            // The main thread runs only up to the tab's start, which sends the request.
+            while (home.getSupportFragmentManager().findFragmentById(R.id.container_home) == shown) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            screen.pause().stop().destroy();
+            // OkHttp names a call's thread after its URL until the answer is posted to the main thread.
+            waitFor("the answer", () -> spy.calls.stream().anyMatch(call -> call.containsKey("Authorization"))
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+            idle();
+        }
     }
 
     protected static int count(Activity screen, int listId) {

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import com.app.R;
-import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
-import com.zalvavik.zalvavik.api.ServerSpy;
 import com.zalvavik.zalvavik.module.home.activity.CategoryImagesActivity;
 import com.zalvavik.zalvavik.module.home.activity.HomeActivity;
 import com.zalvavik.zalvavik.module.home.activity.SearchImagesActivity;
@@ -22,9 +19,7 @@ import com.zalvavik.zalvavik.module.home.fragment.ProfileFragment;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,23 +87,7 @@ public class HomeTest extends HomeHost {
     @Test
     public void anAnswerAfterHomeIsClosedIsDropped() throws Exception {
         loggedIn("ana@mail.example", 1);
-        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = screen.get();
-        waitFor("the home grid", () -> count(home, R.id.rv_photo_library) > 0);
-        settle();
-        try (ServerSpy spy = new ServerSpy(backend, 200, "{\"data\":{\"list\":[]}}")) {
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container_home);
-            home.findViewById(R.id.ll_home).performClick();
-            // The main thread runs only up to the new tab's start, which sends the request.
-            while (home.getSupportFragmentManager().findFragmentById(R.id.container_home) == shown) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            screen.pause().stop().destroy();
-            // OkHttp names a call's thread after its URL until the answer is posted to the main thread.
-            waitFor("the answer", () -> spy.calls.stream().anyMatch(call -> call.containsKey("Authorization"))
-                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
-            idle();
-        }
+        closedWhileTheTabLoads(R.id.ll_home);
     }
 
     /** The profile fetched by Home: a plan changed on the server is stored and Home reloads with it. */

@@ -59,6 +59,13 @@ public class ProfileTest extends HomeHost {
         assertEquals("es", prefs().getAppLang());
     }
 
+    /** The system closes Home while the profile tab's request is out: the late answer finds no screen and is dropped. */
+    @Test
+    public void anAnswerAfterTheProfileTabIsClosedIsDropped() throws Exception {
+        loggedIn("ana@mail.example", 1);
+        closedWhileTheTabLoads(R.id.ll_profile);
+    }
+
     /** Job 15: locked until Edit, the checks, then saved on the backend with a new photo and stored. */
     @Test
     public void editProfileChecksAndSavesWithANewPhoto() throws Exception {

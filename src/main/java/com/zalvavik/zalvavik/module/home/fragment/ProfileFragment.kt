@@ -166,6 +166,9 @@ class ProfileFragment : BaseFragment() {
         ApiClient.getRequest()?.getProfileDetails()?.enqueue(object :
             ApiCallback<UserModel>(baseActivity) {
             override fun onSuccess(t: UserModel?) {
+                // The screen may be gone (the system closed it, progress bar and all) before the
+                // answer arrives.
+                if (getView() == null) return
                 try {
                     // A null body throws here. The catch below swallows it, so the progress bar is
                     // still dismissed after the catch.
@@ -204,6 +207,7 @@ class ProfileFragment : BaseFragment() {
             }
 
             override fun onError(error: ErrorBase) {
+                if (getView() == null) return
                 baseActivity.dismissProgressBar()
             }
         })
