@@ -69,6 +69,16 @@ public class DesignTest extends AppHost {
         assertEquals(300, crop.getHeight());
     }
 
+    /** A download that fails (no such image) or is no image (a JSON answer) closes the screen. */
+    @Test
+    public void urlThatGivesNoImageClosesTheScreen() {
+        String api = BuildConfig.BASE_URL;
+        for (String url : new String[] {api.replace("/api/", "/images/none.png"), api + "company/list"}) {
+            DesignActivity design = start(DesignActivity.class, design(AppConstant.INTENT_EXTRAS.Companion.getIMAGE_URL(), url));
+            waitFor("the screen to close on " + url, design::isFinishing);
+        }
+    }
+
     @Test
     public void fileIsShownUncroppedAndEachPresetCropsToItsRatio() throws Exception {
         File junk = new File(app.getCacheDir(), "junk.jpg");

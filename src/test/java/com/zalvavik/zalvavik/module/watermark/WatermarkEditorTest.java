@@ -24,6 +24,7 @@ import com.app.BuildConfig;
 import com.app.R;
 import com.divyanshu.colorseekbar.ColorSeekBar;
 import com.zalvavik.zalvavik.AppHost;
+import com.zalvavik.zalvavik.api.ServerSpy;
 import com.zalvavik.zalvavik.module.save_share.activity.SaveShareActivity;
 import com.zalvavik.zalvavik.module.watermark.activity.WatermarkActivity;
 import com.zalvavik.zalvavik.module.watermark.activity.WatermarkFarmasiAppActivity;
@@ -43,7 +44,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +59,7 @@ public class WatermarkEditorTest extends AppHost {
     private static final int PHOTO = Color.rgb(40, 160, 90);
     private static final int MARK = Color.rgb(200, 30, 120);
     private String token;
+    private ActivityController<?> screen;
 
     /** A 400x300 photo in one colour, or a 120x120 noisy image (over 1 KB, as uploads must be) with MARK at (0,0). */
     private File image(boolean noisy) throws Exception {
@@ -85,7 +89,9 @@ public class WatermarkEditorTest extends AppHost {
             }
         }
         String path = image(false).getPath();
-        T editor = start(type, new Intent().putExtra(AppConstant.INTENT_EXTRAS.Companion.getIMAGE_PATH(), path));
+        screen = Robolectric.buildActivity(type, new Intent().putExtra(AppConstant.INTENT_EXTRAS.Companion.getIMAGE_PATH(), path)).setup();
+        idle();
+        T editor = type.cast(screen.get());
         answer(app.getString(R.string.watermark_info), R.id.tv_ok);
         return editor;
     }
@@ -282,6 +288,19 @@ public class WatermarkEditorTest extends AppHost {
         answer(pro, R.id.tv_ok);
         click(editor, R.id.tv_next);
         shared(editor);
+    }
+
+    /** A pro user comes back (e.g. from sharing) and the reload fails: the panel keeps no row of the old list. */
+    @Test
+    public void aFailedReloadLeavesNoStaleSavedRow() throws Exception {
+        WatermarkActivity editor = open(WatermarkActivity.class, 2, 1);
+        waitFor("the saved list", () -> count(editor, R.id.rv_saved_watermarks) == 1);
+        try (ServerSpy spy = new ServerSpy(backend, 503, "{\"statusCode\":503,\"message\":\"Down\"}")) {
+            screen.pause().stop().restart().start().resume();
+            waitFor("the reload", () -> !spy.calls.isEmpty());
+            // Old rows left in the panel indexed the emptied list: a tap on one crashed.
+            assertEquals(0, count(editor, R.id.rv_saved_watermarks));
+        }
     }
 
     /** A watermark already gone from the server: its row stays and the server's message shows. */

@@ -106,7 +106,7 @@ class DesignActivity : BaseActivity() {
             Thread(Runnable {
                 try {
                     val url = URL(imgUrl)
-                    imgBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                    imgBitmap = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     showToast(e.message)
                 }
@@ -182,7 +182,8 @@ class DesignActivity : BaseActivity() {
                 startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Log.d("ERROR", Unit.toString())
+                Log.d("ERROR", e.toString())
+                showToast(getString(R.string.please_try_again))
             }
 
 

@@ -1204,7 +1204,8 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
 
     private fun setAdapter() {
         // Later pages extend the same list in place, so the existing adapter is only notified. At
-        // skip 0 onSuccess has created a new list object, so a new adapter is built over it.
+        // skip 0 onSuccess or onResume has created a new list object, so a new adapter is built
+        // over it.
         if (skip > 0 && adapterSavedWatermarks != null) {
             adapterSavedWatermarks!!.notifyDataSetChanged()
         } else {
@@ -1322,9 +1323,11 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
             // skip must be 0 and the list must exist before the request, so onSuccess treats the
             // reply as a first page. It also means item clicks and onLoadMore always find an
             // initialised list for pro users. This runs on every resume, so the panel is reloaded
-            // after returning from the share screen.
+            // after returning from the share screen. The panel shows the new list at once, so no
+            // row outlives it if the reload is slow or fails.
             skip = 0
             savedWatermarkList = ArrayList()
+            setAdapter()
             getSavedWatermarksList()
         }
     }

@@ -1600,8 +1600,10 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         if (PreferenceKeeper.getInstance()?.userSubscription == 2) {
             paginationScrollListener()
             skip = 0
-            // The list is initialized before any fetch or scroll callback reads its size.
+            // The list is initialized before any fetch or scroll callback reads its size. The panel
+            // shows the new list at once, so no row outlives it if the reload is slow or fails.
             savedWatermarkList = ArrayList()
+            setAdapter()
             getSavedWatermarksList()
         }
     }

@@ -1206,10 +1206,12 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         if (userSubscription != null && userSubscription == 2) {
             // The layout manager and scroll listener are set up before the first page is
             // requested. skip is reset to 0 so onSuccess replaces the list instead of appending to
-            // it.
+            // it. The panel shows the new list at once, so no row outlives it if the reload is
+            // slow or fails.
             paginationScrollListener()
             skip = 0
             savedWatermarkList = ArrayList()
+            setAdapter()
             getSavedWatermarksList()
         }
     }
