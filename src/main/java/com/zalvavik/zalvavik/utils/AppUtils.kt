@@ -31,8 +31,8 @@ object AppUtils {
     }
 
     fun isNetworkAvailable(context: Context?): Boolean {
-        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val activeNetwork = cm.activeNetworkInfo
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val activeNetwork = cm?.activeNetworkInfo
         // activeNetworkInfo is null when there is no default network.
         return activeNetwork != null && activeNetwork.isConnected
     }

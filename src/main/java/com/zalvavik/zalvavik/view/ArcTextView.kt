@@ -23,6 +23,7 @@ class ArcTextView: androidx.appcompat.widget.AppCompatTextView {
         // Null when index 2 of the TextView styleable is absent; the setter then keeps the default
         // typeface.
         cTypeFace = a.getString(2)
+        a.recycle()
     }
 
 
@@ -66,10 +67,10 @@ class ArcTextView: androidx.appcompat.widget.AppCompatTextView {
 
     override fun onDraw(canvas: Canvas) {
         val mPath = Path()
-        mPath.addCircle(android.R.attr.x.toFloat(), android.R.attr.y.toFloat(), 50.0f, Path.Direction.CW)
+        mPath.addCircle(width / 2f, height / 2f, 150.0f, Path.Direction.CW)
         // Draws with the view's own paint, so size and typeface follow the TextView settings, not
         // tPaint.
-        canvas.drawTextOnPath("textscscToDraw", mPath, 485.0f, 20.0f, paint)
+        canvas.drawTextOnPath(text.toString(), mPath, 485.0f, 20.0f, paint)
 
     }
 

@@ -18,6 +18,7 @@ class CustomTextView : androidx.appcompat.widget.AppCompatTextView {
         val a = context.obtainStyledAttributes(attrs, R.styleable.TextView)
         // Null when index 2 of the TextView styleable is absent, keeping the default typeface.
         cTypeFace = a.getString(2)
+        a.recycle()
     }
 
 

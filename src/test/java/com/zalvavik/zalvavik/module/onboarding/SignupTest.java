@@ -19,7 +19,9 @@ import com.zalvavik.zalvavik.module.onboarding.activity.SubscriptionActivity;
 import java.io.ByteArrayInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends AppHost {
@@ -101,5 +103,18 @@ public class SignupTest extends AppHost {
         waitFor("signup", signup::isFinishing);
         assertEquals("3", backend.userByEmail("ana@mail.example").companyId);
         assertNull(backend.userByEmail("ana@mail.example").profilePic);
+    }
+
+    @Test
+    public void aCompanyPickedBeforeTheScreenIsRecreatedIsStillSent() {
+        ActivityController<SignupActivity> form = Robolectric.buildActivity(SignupActivity.class,
+                new Intent(app, SignupActivity.class)).setup();
+        pickCompany(form.get(), "north");
+        SignupActivity signup = form.recreate().get();   // rotation
+        fill(signup, "Ana", "FC1", "ana@mail.example", "secret1");
+        click(signup, R.id.cb_guidelines);
+        click(signup, R.id.tv_signup);
+        waitFor("signup", signup::isFinishing);
+        assertEquals("3", backend.userByEmail("ana@mail.example").companyId);
     }
 }

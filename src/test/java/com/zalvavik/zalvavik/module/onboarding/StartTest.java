@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHost {
@@ -49,5 +50,16 @@ public class StartTest extends AppHost {
         assertEquals(CategoryImagesActivity.class.getName(), release.getComponent().getClassName());
         assertEquals("7", release.getStringExtra(AppConstant.INTENT_EXTRAS.Companion.getCATEGORY_ID()));
         assertEquals("New Releases", release.getStringExtra(AppConstant.INTENT_EXTRAS.Companion.getCATEGORY_NAME()));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoScreenLater() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -48,8 +48,8 @@ class SignupActivity : BaseActivity() {
      */
     private val SEARCH_COMPANY_CODE: Int = 1000
     /**
-     * Assigned only in onActivityResult after a successful company search, and read by
-     * callSignupApi, so a search result must arrive before signup is sent.
+     * Assigned in onActivityResult after a successful company search (and kept across
+     * recreation), and read by callSignupApi, so a search result must arrive before signup is sent.
      */
     private lateinit var companyId: String
     private var isPassVisible = false
@@ -60,7 +60,13 @@ class SignupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signup)
+        savedInstanceState?.getString(AppConstant.PrefsName.COMPANY_ID)?.let { companyId = it }
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::companyId.isInitialized) outState.putString(AppConstant.PrefsName.COMPANY_ID, companyId)
     }
 
     private fun initViews() {

@@ -83,4 +83,10 @@ class SplashActivity : BaseActivity() {
         // Leave the splash screen after two seconds
         handler!!.postDelayed(runnable!!, 2000L)
     }
+
+    override fun onDestroy() {
+        // Back or a destroy within the delay must not open the next screen later.
+        runnable?.let { handler?.removeCallbacks(it) }
+        super.onDestroy()
+    }
 }

@@ -119,9 +119,9 @@ class SaveShareActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so "> -1" means the first result
-        // was granted. CAMERA must also be held before any action is retried, including the
-        // storage-only targets.
-        if (grantResults.isNotEmpty() && grantResults[0] > -1 && BitmapUtils.mCheckPermissionForCam(this, Manifest.permission.CAMERA)){
+        // was granted. Camera roll and Instagram must also hold CAMERA before they are retried; the
+        // storage-only targets need no more.
+        if (grantResults.isNotEmpty() && grantResults[0] > -1 && (actionType!! > 1 || BitmapUtils.mCheckPermissionForCam(this, Manifest.permission.CAMERA))){
             // Retry the action that triggered the permission request
             if(actionType == 0) saveToDevice()
             else if(actionType == 1) shareToInsta()
