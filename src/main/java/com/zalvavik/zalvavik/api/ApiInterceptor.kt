@@ -1,5 +1,6 @@
 package com.zalvavik.zalvavik.api
 
+import com.app.BuildConfig
 import com.zalvavik.zalvavik.utils.PreferenceKeeper
 
 import okhttp3.Interceptor
@@ -39,18 +40,18 @@ class ApiInterceptor : Interceptor {
         }
         requestBuilder.addHeader(HEADER_PLATFORM, "2")
 
-        // The literal never contains "ZalvaVik" or "PhotoApp", so appId is always "3".
-        if ("prodFarmasi".contains("ZalvaVik")) {
+        // The appId follows the build flavor; this build's flavor (prodFarmasi) gives "3".
+        if (BuildConfig.FLAVOR.contains("ZalvaVik")) {
             requestBuilder.addHeader(APP_ID, "1")
-        } else if ("prodFarmasi".contains("PhotoApp")) {
+        } else if (BuildConfig.FLAVOR.contains("PhotoApp")) {
             requestBuilder.addHeader(APP_ID, "2")
         } else {
             requestBuilder.addHeader(APP_ID, "3")
         }
 
-        // Always true for this literal; language is "1" only when appLang is "en", and "2"
+        // True for this build's flavor; language is "1" only when appLang is "en", and "2"
         // otherwise, including when it is null.
-        if ("prodFarmasi".contains("Farmasi")) {
+        if (BuildConfig.FLAVOR.contains("Farmasi")) {
             if (PreferenceKeeper.getInstance()?.appLang == "en") {
                 requestBuilder.addHeader(LANGUAGE, "1")
             } else {

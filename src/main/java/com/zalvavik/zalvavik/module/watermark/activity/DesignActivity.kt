@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
+import com.app.BuildConfig
 import com.app.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -166,11 +167,11 @@ class DesignActivity : BaseActivity() {
 
                 // Pick the watermark screen for the build flavor
                 var intent: Intent
-                // The literal contains neither marker, so both checks are false and the Farmasi
-                // watermark screen is always the one started.
-                if ("prodFarmasi".contains("ZalvaVik")) {
+                // This build's flavor (prodFarmasi) contains neither marker, so the Farmasi
+                // watermark screen is the one started.
+                if (BuildConfig.FLAVOR.contains("ZalvaVik")) {
                     intent = Intent(this, WatermarkActivity::class.java)
-                } else if ("prodFarmasi".contains("PhotoApp")) {
+                } else if (BuildConfig.FLAVOR.contains("PhotoApp")) {
                     intent = Intent(this, WatermarkPhotoAppActivity::class.java)
                 } else {
                     intent = Intent(this, WatermarkFarmasiAppActivity::class.java)
