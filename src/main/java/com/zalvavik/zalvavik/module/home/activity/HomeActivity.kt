@@ -105,7 +105,7 @@ class HomeActivity : BaseActivity() {
                 GalleryCameraHandlingManager.getInstance().captureMedia(
                     this@HomeActivity,
                     isCamera,
-                    if (isCamera) 0 else 1,
+                    if (isCamera) AppConstant.REQUEST_CODE.CAPTURE_IMAGE else AppConstant.REQUEST_CODE.GALLARY_IMAGE,
                     object : ImageUriProvider {
                         override fun getImagePathWithUri(obj: Any?, uri: Uri?) {
                             // A null path means nothing was captured, so the design screen is not
@@ -150,7 +150,7 @@ class HomeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // 0 and 1 are the camera and gallery request codes passed to captureMedia
-        if (requestCode == 0 || requestCode == 1) {
+        if (requestCode == AppConstant.REQUEST_CODE.CAPTURE_IMAGE || requestCode == AppConstant.REQUEST_CODE.GALLARY_IMAGE) {
             GalleryCameraHandlingManager.getInstance().onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -159,7 +159,7 @@ class HomeActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only codes 2 and 3 go to the camera/gallery manager, so permission requests with other
         // codes never reach it.
-        if (requestCode == 2 || requestCode == 3) {
+        if (requestCode == AppConstant.REQUEST_CODE.CAMERA_PERMISSION || requestCode == AppConstant.REQUEST_CODE.GALLERY_PERMISSION) {
             GalleryCameraHandlingManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }

@@ -17,6 +17,7 @@ import com.zalvavik.zalvavik.model.ErrorBase
 import com.zalvavik.zalvavik.module.onboarding.activity.ResetPasswordActivity
 import com.zalvavik.zalvavik.module.onboarding.activity.SubscriptionActivity
 import com.zalvavik.zalvavik.module.onboarding.model.UserModel
+import com.zalvavik.zalvavik.utils.AppConstant
 import com.zalvavik.zalvavik.utils.DialogUtils
 import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
 import com.zalvavik.zalvavik.utils.IDialogUploadListener
@@ -78,7 +79,7 @@ class ProfileActivity : BaseActivity() {
                     GalleryCameraHandlingManager.getInstance().captureMedia(
                         this@ProfileActivity,
                         pos,
-                        if (!pos) 1 else 0,
+                        if (!pos) AppConstant.REQUEST_CODE.GALLARY_IMAGE else AppConstant.REQUEST_CODE.CAPTURE_IMAGE,
                         object : ImageUriProvider {
                             override fun getImagePathWithUri(imagepath: Any?, uri: Uri?) {
                                 if (imagepath != null) {
@@ -158,14 +159,14 @@ class ProfileActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 0: camera capture, 1: gallery pick
-        if (requestCode == 0 || requestCode == 1)
+        if (requestCode == AppConstant.REQUEST_CODE.CAPTURE_IMAGE || requestCode == AppConstant.REQUEST_CODE.GALLARY_IMAGE)
             GalleryCameraHandlingManager.getInstance().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 2: camera permission, 3: gallery permission
-        if (requestCode == 2 || requestCode == 3)
+        if (requestCode == AppConstant.REQUEST_CODE.CAMERA_PERMISSION || requestCode == AppConstant.REQUEST_CODE.GALLERY_PERMISSION)
             GalleryCameraHandlingManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

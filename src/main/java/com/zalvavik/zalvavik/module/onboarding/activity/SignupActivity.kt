@@ -169,9 +169,9 @@ class SignupActivity : BaseActivity() {
                             this@SignupActivity,
                             select,
                             if (select) {
-                                0
+                                AppConstant.REQUEST_CODE.CAPTURE_IMAGE
                             } else {
-                                1
+                                AppConstant.REQUEST_CODE.GALLARY_IMAGE
                             }, object : ImageUriProvider {
                                 override fun getImagePathWithUri(imagepath: Any?, uri: Uri?) {
                                     if (imagepath != null) {
@@ -369,7 +369,7 @@ class SignupActivity : BaseActivity() {
         if (requestCode == SEARCH_COMPANY_CODE && resultCode == RESULT_OK) {
             companyId = data!!.getStringExtra(AppConstant.PrefsName.COMPANY_ID)!!
             edt_company.setText(data.getStringExtra(AppConstant.PrefsName.COMPANY_NAME))
-        } else if (requestCode == 0 || requestCode == 1) {
+        } else if (requestCode == AppConstant.REQUEST_CODE.CAPTURE_IMAGE || requestCode == AppConstant.REQUEST_CODE.GALLARY_IMAGE) {
             GalleryCameraHandlingManager.getInstance().onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -382,7 +382,7 @@ class SignupActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only permission request codes 2 and 3 are forwarded to the gallery/camera manager; other
         // codes reach only the superclass.
-        if (requestCode == 2 || requestCode == 3) {
+        if (requestCode == AppConstant.REQUEST_CODE.CAMERA_PERMISSION || requestCode == AppConstant.REQUEST_CODE.GALLERY_PERMISSION) {
             GalleryCameraHandlingManager.getInstance().onRequestPermissionsResult(
                 requestCode,
                 permissions,

@@ -1,6 +1,7 @@
 package com.zalvavik.zalvavik.module.watermark.activity
 
 import com.zalvavik.zalvavik.base.BaseActivity
+import com.zalvavik.zalvavik.utils.AppConstant
 import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
 import com.zalvavik.zalvavik.utils.IDialogUploadListener
 
@@ -16,7 +17,7 @@ class SelectImageDialogListener(val activity: WatermarkFarmasiAppActivity) :
      */
     override fun onClick(isCamera: Boolean) {
         GalleryCameraHandlingManager.getInstance().captureMedia(activity as BaseActivity, isCamera,
-            if (isCamera) 0 else 1, SelectImageUriProvider(this))
+            if (isCamera) AppConstant.REQUEST_CODE.CAPTURE_IMAGE else AppConstant.REQUEST_CODE.GALLARY_IMAGE, SelectImageUriProvider(this))
     }
 
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.app.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.zalvavik.zalvavik.utils.AppConstant
 import com.zalvavik.zalvavik.utils.AppUtils
 import com.zalvavik.zalvavik.utils.CustomFrameLayout
 import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
@@ -25,7 +26,7 @@ internal class SelectImageListener(
     override fun onClick(isCamera: Boolean) {
         // media type: 0 for camera, 1 for gallery
         GalleryCameraHandlingManager.getInstance()
-            .captureMedia(activity, isCamera, if (isCamera) 0 else 1, object : ImageUriProvider {
+            .captureMedia(activity, isCamera, if (isCamera) AppConstant.REQUEST_CODE.CAPTURE_IMAGE else AppConstant.REQUEST_CODE.GALLARY_IMAGE, object : ImageUriProvider {
                 // A null path means nothing came back, so the screen is left unchanged.
                 override fun getImagePathWithUri(imagePathNew: Any?, uri: Uri?) {
                     if (imagePathNew != null) {

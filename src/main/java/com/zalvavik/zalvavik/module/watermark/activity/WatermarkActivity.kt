@@ -1098,7 +1098,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
 
         // camera and gallery request codes
         when (requestCode) {
-            0, 1 -> GalleryCameraHandlingManager.getInstance().onActivityResult(
+            AppConstant.REQUEST_CODE.CAPTURE_IMAGE, AppConstant.REQUEST_CODE.GALLARY_IMAGE -> GalleryCameraHandlingManager.getInstance().onActivityResult(
                 requestCode, resultCode, data
             )
         }
@@ -1112,7 +1112,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // permission requests made for the camera / gallery picker
         when (requestCode) {
-            2, 3 -> GalleryCameraHandlingManager.getInstance()
+            AppConstant.REQUEST_CODE.CAMERA_PERMISSION, AppConstant.REQUEST_CODE.GALLERY_PERMISSION -> GalleryCameraHandlingManager.getInstance()
                 .onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.app.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.zalvavik.zalvavik.utils.AppConstant
 import com.zalvavik.zalvavik.utils.AppUtils
 import com.zalvavik.zalvavik.utils.CustomFrameLayout
 import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
@@ -24,7 +25,7 @@ class WatermarkActivitySelectImageListener(private val activity: WatermarkActivi
 
     override fun onClick(type: Boolean) {
         // The third argument is 1 when type is false and 0 when it is true.
-        GalleryCameraHandlingManager.getInstance().captureMedia(activity, type, if (!type) 1 else 0, object : ImageUriProvider {
+        GalleryCameraHandlingManager.getInstance().captureMedia(activity, type, if (!type) AppConstant.REQUEST_CODE.GALLARY_IMAGE else AppConstant.REQUEST_CODE.CAPTURE_IMAGE, object : ImageUriProvider {
             override fun getImagePathWithUri(filePath: Any?, fileUri: Uri?) {
                 // A null path leaves the screen unchanged.
                 if (filePath != null) {

@@ -1276,7 +1276,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Camera and gallery picks are handled by the manager
         when (requestCode) {
-            0, 1 -> GalleryCameraHandlingManager.getInstance().onActivityResult(requestCode, resultCode, data)
+            AppConstant.REQUEST_CODE.CAPTURE_IMAGE, AppConstant.REQUEST_CODE.GALLARY_IMAGE -> GalleryCameraHandlingManager.getInstance().onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -1284,8 +1284,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Gallery and camera permission answers are handled by the manager
         when (requestCode) {
-            2,
-            3 -> GalleryCameraHandlingManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
+            AppConstant.REQUEST_CODE.CAMERA_PERMISSION,
+            AppConstant.REQUEST_CODE.GALLERY_PERMISSION -> GalleryCameraHandlingManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
 
     }

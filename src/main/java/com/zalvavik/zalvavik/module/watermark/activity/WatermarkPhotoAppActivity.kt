@@ -906,7 +906,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request codes 0 and 1 are forwarded to GalleryCameraHandlingManager. Any other
         // result gets only the base handling.
-        if (requestCode == 0 || requestCode == 1) {
+        if (requestCode == AppConstant.REQUEST_CODE.CAPTURE_IMAGE || requestCode == AppConstant.REQUEST_CODE.GALLARY_IMAGE) {
             GalleryCameraHandlingManager.getInstance().onActivityResult(requestCode, resultCode,
                 data
             )
@@ -921,7 +921,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only permission request codes 2 and 3 are forwarded. Other codes are left to the base
         // class.
-        if (requestCode == 2 || requestCode == 3) {
+        if (requestCode == AppConstant.REQUEST_CODE.CAMERA_PERMISSION || requestCode == AppConstant.REQUEST_CODE.GALLERY_PERMISSION) {
             GalleryCameraHandlingManager.getInstance()
                 .onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
