@@ -30,11 +30,4 @@ object ApiClient {
      * Null until init() has run.
      */
     fun getRequest(): ApiService? = apiService
-
-    /**
-     * The same interface, for callers that read it as a property.
-     */
-    @get:JvmName("requestProp")
-    val request: ApiService?
-        get() = getRequest()
 }

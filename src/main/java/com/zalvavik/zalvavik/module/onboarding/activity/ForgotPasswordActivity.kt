@@ -39,7 +39,7 @@ class ForgotPasswordActivity : BaseActivity() {
             return
         }
         showProgressBar(this)
-        val call = ApiClient.request!!.forgotPassword(
+        val call = ApiClient.getRequest()!!.forgotPassword(
             edt_email.text.toString().trim()
         )
         // The response is handled in this activity's callback, so the progress bar is dismissed on

@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity() {
             return
         }
         showProgressBar(this)
-        val call = ApiClient.request?.login(
+        val call = ApiClient.getRequest()?.login(
             edt_email.text.toString().trim(),
             edt_pass.text.toString().trim()
         )

@@ -199,7 +199,7 @@ class SignupActivity : BaseActivity() {
     private fun callSignupApi() {
         showProgressBar(this@SignupActivity)
 
-        val apiRequest = ApiClient.request
+        val apiRequest = ApiClient.getRequest()
 
         if (mSelectedFile != null) {
             requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), mSelectedFile!!)
