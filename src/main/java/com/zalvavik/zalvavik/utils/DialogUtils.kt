@@ -22,8 +22,8 @@ object DialogUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.inflater_dialog)
-        (dialog.findViewById<View>(R.id.tv_message) as CustomTextView).text = msg
-        (dialog.findViewById<View>(R.id.tv_ok) as CustomTextView).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<CustomTextView>(R.id.tv_message).text = msg
+        dialog.findViewById<CustomTextView>(R.id.tv_ok).setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 

@@ -239,9 +239,9 @@ class ProfileFragment : BaseFragment() {
         // Not cancelable, so the dialog closes only through the ok or cancel buttons.
         myDialog.setCancelable(false)
         myDialog.setContentView(R.layout.inflater_dialog)
-        (myDialog.findViewById<View>(R.id.tv_message) as CustomTextView).text = getString(R.string.logout_warning)
-        val okView = myDialog.findViewById<View>(R.id.tv_ok) as CustomTextView
-        val cancelView = myDialog.findViewById<View>(R.id.tv_cancel) as CustomTextView
+        myDialog.findViewById<CustomTextView>(R.id.tv_message).text = getString(R.string.logout_warning)
+        val okView = myDialog.findViewById<CustomTextView>(R.id.tv_ok)
+        val cancelView = myDialog.findViewById<CustomTextView>(R.id.tv_cancel)
         // The shared dialog layout takes a cancel button, and it is shown explicitly here.
         cancelView.visibility = View.VISIBLE
         okView.setOnClickListener {

@@ -236,8 +236,8 @@ class SaveShareActivity : BaseActivity() {
         // Not cancelable, so the dialog can only be closed with OK or Cancel.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.inflater_dialog)
-        (dialog.findViewById<View>(com.farmasi.photoapp.R.id.tv_message) as CustomTextView).text = getString(R.string.new_watermark_warning)
-        (dialog.findViewById<View>(com.farmasi.photoapp.R.id.tv_ok) as CustomTextView).setOnClickListener {
+        dialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_message).text = getString(R.string.new_watermark_warning)
+        dialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_ok).setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java).apply {
                 // CLEAR_TASK with NEW_TASK removes every activity in the task, leaving
                 // HomeActivity alone.
@@ -247,7 +247,7 @@ class SaveShareActivity : BaseActivity() {
             dialog.dismiss()
 
         }
-        (dialog.findViewById<View>(R.id.tv_cancel) as CustomTextView).apply {
+        dialog.findViewById<CustomTextView>(R.id.tv_cancel).apply {
             // Cancel is shown explicitly; without it a non-cancelable dialog could only be left
             // through OK.
             visibility = View.VISIBLE

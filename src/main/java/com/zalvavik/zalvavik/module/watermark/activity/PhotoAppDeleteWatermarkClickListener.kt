@@ -12,7 +12,6 @@ import com.zalvavik.zalvavik.api.ApiClient
 import com.zalvavik.zalvavik.model.ErrorBase
 import com.zalvavik.zalvavik.module.save_share.activity.SaveShareActivity
 import com.zalvavik.zalvavik.module.watermark.model.SavedWatermarkResponse
-import com.zalvavik.zalvavik.module.watermark.model.SavedWatermarkResult
 import com.zalvavik.zalvavik.utils.AppConstant
 import com.zalvavik.zalvavik.utils.BitmapUtils
 import com.zalvavik.zalvavik.utils.DialogUtils
@@ -37,7 +36,7 @@ internal class PhotoAppDeleteWatermarkClickListener(
             activity.showProgressBar(activity)
             // pos must index savedWatermarkList and that entry must be a SavedWatermarkResult, or
             // the lookup or cast throws.
-            ApiClient.getRequest()?.deleteWatermark((activity.savedWatermarkList[pos] as SavedWatermarkResult).id)?.enqueue(object : ApiCallback<SavedWatermarkResponse>(activity) {
+            ApiClient.getRequest()?.deleteWatermark(activity.savedWatermarkList[pos].id)?.enqueue(object : ApiCallback<SavedWatermarkResponse>(activity) {
                 override fun onSuccess(successData: SavedWatermarkResponse?) {
                     activity.dismissProgressBar()
                     // The local entry is removed only after the server confirms. On error the list

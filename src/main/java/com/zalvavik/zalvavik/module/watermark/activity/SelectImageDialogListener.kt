@@ -1,6 +1,5 @@
 package com.zalvavik.zalvavik.module.watermark.activity
 
-import com.zalvavik.zalvavik.base.BaseActivity
 import com.zalvavik.zalvavik.utils.AppConstant
 import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
 import com.zalvavik.zalvavik.utils.IDialogUploadListener
@@ -16,7 +15,7 @@ class SelectImageDialogListener(val activity: WatermarkFarmasiAppActivity) :
      * SelectImageUriProvider.
      */
     override fun onClick(isCamera: Boolean) {
-        GalleryCameraHandlingManager.getInstance().captureMedia(activity as BaseActivity, isCamera,
+        GalleryCameraHandlingManager.getInstance().captureMedia(activity, isCamera,
             if (isCamera) AppConstant.REQUEST_CODE.CAPTURE_IMAGE else AppConstant.REQUEST_CODE.GALLARY_IMAGE, SelectImageUriProvider(this))
     }
 

@@ -4,7 +4,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import com.app.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -57,7 +56,7 @@ class SelectImageUriProvider(private val listener: SelectImageDialogListener) :
                 // placeholder meanwhile.
                 val bitmap = AppUtils.getBitmapFromFile(file)
 
-                Glide.with(listener.activity as FragmentActivity)
+                Glide.with(listener.activity)
                     .load(bitmap)
                     .apply(RequestOptions.placeholderOf(R.drawable.placeholder))
                     .into(listener.activity.findViewById<ImageView>(R.id.iv_watermark))

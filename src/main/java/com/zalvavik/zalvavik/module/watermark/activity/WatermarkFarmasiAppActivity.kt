@@ -1512,9 +1512,9 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         customDialog.setCancelable(false)
         customDialog.show()
 
-        val mMsg = customDialog.findViewById<View>(com.farmasi.photoapp.R.id.tv_message) as CustomTextView
-        val mCancel = customDialog.findViewById<View>(R.id.tv_cancel) as CustomTextView
-        val mOk = customDialog.findViewById<View>(com.farmasi.photoapp.R.id.tv_ok) as CustomTextView
+        val mMsg = customDialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_message)
+        val mCancel = customDialog.findViewById<CustomTextView>(R.id.tv_cancel)
+        val mOk = customDialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_ok)
         mCancel.visibility = (View.VISIBLE)
 
         // Type 0 asks to delete, type 1 asks to save, and any other type shows msg with only the

@@ -252,7 +252,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
             } else{
                 // rl_zoom_view holds the photo and the watermark together, so the screenshot is
                 // the final image passed on by file path.
-                val finalImg = BitmapUtils.takeScreenshot(rl_zoom_view as View, this).absolutePath
+                val finalImg = BitmapUtils.takeScreenshot(rl_zoom_view, this).absolutePath
                 val intent = Intent(this, SaveShareActivity::class.java)
                 intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, finalImg)
                 startActivity(intent)
@@ -936,10 +936,10 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.inflater_dialog)
-        val tvMessage = dialog.findViewById<View>(R.id.tv_message) as CustomTextView
+        val tvMessage = dialog.findViewById<CustomTextView>(R.id.tv_message)
         tvMessage.text = getString(R.string.remove_watermark_warning)
-        val tvOk = dialog.findViewById<View>(R.id.tv_ok) as CustomTextView
-        val tvCancel = dialog.findViewById<View>(R.id.tv_cancel) as CustomTextView
+        val tvOk = dialog.findViewById<CustomTextView>(R.id.tv_ok)
+        val tvCancel = dialog.findViewById<CustomTextView>(R.id.tv_cancel)
         tvCancel.visibility = View.VISIBLE
         tvOk.setOnClickListener {
             zoom_view?.visibility = View.GONE
@@ -1126,9 +1126,9 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         customDialog.setCancelable(false)
         customDialog.show()
 
-        val textView = customDialog.findViewById<View>(R.id.tv_message) as CustomTextView
-        val cancelButton = customDialog.findViewById<View>(R.id.tv_cancel) as CustomTextView
-        val delete = customDialog.findViewById<View>(R.id.tv_ok) as CustomTextView
+        val textView = customDialog.findViewById<CustomTextView>(R.id.tv_message)
+        val cancelButton = customDialog.findViewById<CustomTextView>(R.id.tv_cancel)
+        val delete = customDialog.findViewById<CustomTextView>(R.id.tv_ok)
         cancelButton.visibility = View.VISIBLE
         if(type == 0) {
             textView.text = getString(R.string.delete_watermark_msg)
@@ -1150,7 +1150,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
             // For the save offer, cancelling still captures rl_zoom_view and opens
             // SaveShareActivity, the same as the Next button does without the offer.
             if(type == 1){
-                val finalImg = BitmapUtils.takeScreenshot(rl_zoom_view as View,
+                val finalImg = BitmapUtils.takeScreenshot(rl_zoom_view,
                     this@WatermarkPhotoAppActivity
                 ).absolutePath
                 val intent = Intent(this@WatermarkPhotoAppActivity, SaveShareActivity::class.java)
@@ -1165,7 +1165,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
     fun saveWatermark(){
         showProgressBar(this)
         // Only the selected style layout is captured and uploaded, not the photo underneath it.
-        val finalImg = BitmapUtils.takeScreenshot(selectedView as View?,
+        val finalImg = BitmapUtils.takeScreenshot(selectedView,
             this
         ).absolutePath
         val file = File(finalImg)

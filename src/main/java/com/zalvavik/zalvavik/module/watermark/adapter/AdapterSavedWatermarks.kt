@@ -56,7 +56,7 @@ class AdapterSavedWatermarks(val context: Context, val savedWatermarkList: Array
 
 
     class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivImages = view.findViewById(R.id.iv_style) as ImageView
-        val ivClose = view.findViewById(R.id.iv_close) as ImageView
+        val ivImages = view.findViewById<ImageView>(R.id.iv_style)
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
     }
 }

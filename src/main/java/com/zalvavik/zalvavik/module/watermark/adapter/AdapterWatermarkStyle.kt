@@ -75,8 +75,8 @@ class AdapterWatermarkStyle(val context: Context, val imagesList: ArrayList<Int>
 
 
     class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val ivImages = view.findViewById(R.id.iv_style) as ImageView
-        val ivClose = view.findViewById(R.id.iv_close) as ImageView
-        val ivPro = view.findViewById(R.id.iv_pro) as ImageView
+        val ivImages = view.findViewById<ImageView>(R.id.iv_style)
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
+        val ivPro = view.findViewById<ImageView>(R.id.iv_pro)
     }
 }
