@@ -59,8 +59,8 @@ class PreferenceKeeper private constructor(context: Context?) {
      */
     var currentUserName: String?
         get() = prefs?.getString(USERNAME, null)
-        set(userId) {
-            prefs?.edit()?.putString(USERNAME, userId)?.apply()
+        set(name) {
+            prefs?.edit()?.putString(USERNAME, name)?.apply()
         }
 
 
@@ -128,8 +128,8 @@ class PreferenceKeeper private constructor(context: Context?) {
     fun getUserAccessToken():String? {
         return  prefs?.getString(AUTH_TOKEN, "")
     }
-    fun setUserAccessToken(name:String?) {
-        prefs?.edit()?.putString(AUTH_TOKEN,name)?.apply()
+    fun setUserAccessToken(token:String?) {
+        prefs?.edit()?.putString(AUTH_TOKEN,token)?.apply()
     }
 
     fun getDeviceToken():String? {
@@ -142,8 +142,8 @@ class PreferenceKeeper private constructor(context: Context?) {
     fun getAppVersion():String? {
         return  prefs?.getString(APP_VERSION, "")
     }
-    fun setAppVersion(token:String?) {
-        prefs?.edit()?.putString(APP_VERSION,token)?.apply()
+    fun setAppVersion(version:String?) {
+        prefs?.edit()?.putString(APP_VERSION,version)?.apply()
     }
 
     /**
@@ -152,8 +152,8 @@ class PreferenceKeeper private constructor(context: Context?) {
     fun getAppLang():String? {
         return  prefs?.getString(APP_LANGUAGE, "en")
     }
-    fun setAppLang(token:String?) {
-        prefs?.edit()?.putString(APP_LANGUAGE,token)?.apply()
+    fun setAppLang(lang:String?) {
+        prefs?.edit()?.putString(APP_LANGUAGE,lang)?.apply()
     }
 
     /**

@@ -59,10 +59,10 @@ class HomeActivity : BaseActivity() {
             setCurrentFragment(EScreenType.HOME_SCREEN.ordinal)
             // The drawable is wrapped before tinting so the tint applies on all API levels. The
             // home tab shows black when selected.
-            val wrappedDrawable2 = AppCompatResources.getDrawable(
+            val homeDrawable = AppCompatResources.getDrawable(
                 this, R.drawable.home_selected
             )
-            wrappedDrawable2!!.let {
+            homeDrawable!!.let {
                 val wrappedDrawable = DrawableCompat.wrap(it)
                 DrawableCompat.setTint(
                     wrappedDrawable,
@@ -78,10 +78,10 @@ class HomeActivity : BaseActivity() {
             setCurrentFragment(EScreenType.PROFILE_SCREEN.ordinal)
             // The same home icon is retinted grey here, so it reads as unselected while the
             // profile screen is shown.
-            val wrappedDrawable2 = AppCompatResources.getDrawable(
+            val homeDrawable = AppCompatResources.getDrawable(
                 this, R.drawable.home_selected
             )
-            wrappedDrawable2!!.let {
+            homeDrawable!!.let {
                 val wrappedDrawable = DrawableCompat.wrap(it)
                 DrawableCompat.setTint(
                     wrappedDrawable,

@@ -74,12 +74,12 @@ class ProfileActivity : BaseActivity() {
 
         iv_edit.setOnClickListener {
             DialogUtils.openDialogCameraGallary(this@ProfileActivity, object : IDialogUploadListener {
-                override fun onClick(pos: Boolean) {
+                override fun onClick(isCamera: Boolean) {
                     // media type 1 for gallery, 0 for camera
                     GalleryCameraHandlingManager.getInstance().captureMedia(
                         this@ProfileActivity,
-                        pos,
-                        if (!pos) AppConstant.REQUEST_CODE.GALLARY_IMAGE else AppConstant.REQUEST_CODE.CAPTURE_IMAGE,
+                        isCamera,
+                        if (!isCamera) AppConstant.REQUEST_CODE.GALLARY_IMAGE else AppConstant.REQUEST_CODE.CAPTURE_IMAGE,
                         object : ImageUriProvider {
                             override fun getImagePathWithUri(imagepath: Any?, uri: Uri?) {
                                 if (imagepath != null) {

@@ -37,8 +37,8 @@ public class AdapterCategoryImages extends RecyclerView.Adapter<AdapterCategoryI
     @NonNull
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _inflater = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        return new CustomViewHolder(_inflater, viewType);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        return new CustomViewHolder(itemView, viewType);
     }
 
     @Override

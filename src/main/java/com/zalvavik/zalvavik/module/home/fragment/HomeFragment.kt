@@ -254,15 +254,15 @@ class HomeFragment : BaseFragment(), ItemClickListener {
      * Receives the new-release category name. A null or empty value keeps the layout's own text in
      * tv_cat_name.
      */
-    private fun showSubscriptionDialog(date: String?) {
+    private fun showSubscriptionDialog(categoryName: String?) {
         val dialog = Dialog(baseActivity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back press or a tap outside closes the dialog the same way as tv_cancel.
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.inflater_old_subs_dialog)
         val tvName = dialog.findViewById<CustomTextView>(R.id.tv_cat_name)
-        if (!TextUtils.isEmpty(date)) {
-            tvName.text = date
+        if (!TextUtils.isEmpty(categoryName)) {
+            tvName.text = categoryName
         }
         val tvOk = dialog.findViewById<CustomTextView>(R.id.tv_subscribe)
         val tvNo = dialog.findViewById<CustomTextView>(R.id.tv_cancel)

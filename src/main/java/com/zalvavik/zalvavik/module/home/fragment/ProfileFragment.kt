@@ -119,8 +119,8 @@ class ProfileFragment : BaseFragment() {
 
         val fontBlack = Typeface.createFromAsset(activity?.assets, "NotoSans-Black.ttf")
         val fontLight = Typeface.createFromAsset(activity?.assets, "NotoSans-Light.ttf")
-        val spannableString = SpannableStringBuilder(getString(R.string.free_users_guideline))
-        val MyBuilder = SpannableStringBuilder(getString(R.string.pro_users_guideline))
+        val freeUsersGuideline = SpannableStringBuilder(getString(R.string.free_users_guideline))
+        val proUsersGuideline = SpannableStringBuilder(getString(R.string.pro_users_guideline))
 
         // Length of the bold heading at the start of each guideline, per language
         val freeUserSpan = if (PreferenceKeeper.getInstance()?.appLang == "en") 12 else 17
@@ -129,35 +129,35 @@ class ProfileFragment : BaseFragment() {
         // Bold covers characters 0 until the heading length (12 for "en" free users), and light
         // covers the rest. If a translation is shorter than that length, setSpan throws
         // IndexOutOfBoundsException.
-        spannableString.setSpan(
+        freeUsersGuideline.setSpan(
             CustomTypefaceSpan("", fontBlack),
             0,
             freeUserSpan,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        spannableString.setSpan(
+        freeUsersGuideline.setSpan(
             CustomTypefaceSpan("", fontLight),
             freeUserSpan,
-            spannableString.length,
+            freeUsersGuideline.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
 
-        view.findViewById<CustomTextView>(R.id.tv_free_user).text = spannableString
+        view.findViewById<CustomTextView>(R.id.tv_free_user).text = freeUsersGuideline
 
-        MyBuilder.setSpan(
+        proUsersGuideline.setSpan(
             CustomTypefaceSpan("", fontBlack),
             0,
             proUserSpan,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        MyBuilder.setSpan(
+        proUsersGuideline.setSpan(
             CustomTypefaceSpan("", fontLight),
             proUserSpan,
-            MyBuilder.length,
+            proUsersGuideline.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
 
-        view.findViewById<CustomTextView>(R.id.tv_pro_user).text = MyBuilder
+        view.findViewById<CustomTextView>(R.id.tv_pro_user).text = proUsersGuideline
     }
 
     private fun getUserProfile(view: View) {

@@ -163,12 +163,12 @@ class SignupActivity : BaseActivity() {
                     override fun onRemove() {
                     }
 
-                    override fun onClick(select: Boolean) {
+                    override fun onClick(isCamera: Boolean) {
 
                         GalleryCameraHandlingManager.getInstance().captureMedia(
                             this@SignupActivity,
-                            select,
-                            if (select) {
+                            isCamera,
+                            if (isCamera) {
                                 AppConstant.REQUEST_CODE.CAPTURE_IMAGE
                             } else {
                                 AppConstant.REQUEST_CODE.GALLARY_IMAGE

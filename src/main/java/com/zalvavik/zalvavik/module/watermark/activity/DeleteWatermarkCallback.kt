@@ -11,8 +11,8 @@ import com.zalvavik.zalvavik.module.watermark.model.SavedWatermarkResponse
 import com.zalvavik.zalvavik.utils.DialogUtils
 import com.zalvavik.zalvavik.view.CustomTextView
 
-class DeleteWatermarkCallback(private val activity: WatermarkActivity, private val pos: Int, mContext: Context?) : ApiCallback<SavedWatermarkResponse?>(mContext) {
-    override fun onSuccess(mData: SavedWatermarkResponse?) {
+class DeleteWatermarkCallback(private val activity: WatermarkActivity, private val pos: Int, context: Context?) : ApiCallback<SavedWatermarkResponse?>(context) {
+    override fun onSuccess(response: SavedWatermarkResponse?) {
         // The progress bar is dismissed first in both outcomes, so it never stays up.
         activity.dismissProgressBar()
         // pos is the index captured when the delete was confirmed.
@@ -25,8 +25,8 @@ class DeleteWatermarkCallback(private val activity: WatermarkActivity, private v
             activity.findViewById<View>(R.id.include_saved_watermarks).findViewById<RecyclerView>(R.id.rv_saved_watermarks).visibility = View.INVISIBLE
         }
         // Only a non-empty server message opens a dialog.
-        if (mData != null && !TextUtils.isEmpty(mData.message))
-            mData.message?.let { DialogUtils.showValidationDialog(activity, it) }
+        if (response != null && !TextUtils.isEmpty(response.message))
+            response.message?.let { DialogUtils.showValidationDialog(activity, it) }
     }
 
     override fun onError(error: ErrorBase?) {

@@ -28,9 +28,9 @@ class DeleteWatermarkClickListener(private val activity: WatermarkActivity, priv
         } else if (type == 1) {
             activity.saveWatermark()
         } else {
-            val bitmap: File = BitmapUtils.takeScreenshot(activity.findViewById<RelativeLayout>(R.id.rl_zoom_view), activity)
+            val file: File = BitmapUtils.takeScreenshot(activity.findViewById<RelativeLayout>(R.id.rl_zoom_view), activity)
             val intent = Intent(activity, SaveShareActivity::class.java)
-            intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, bitmap.absolutePath)
+            intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, file.absolutePath)
             activity.startActivity(intent)
         }
     }

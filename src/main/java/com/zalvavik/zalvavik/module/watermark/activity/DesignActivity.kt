@@ -46,7 +46,7 @@ class DesignActivity : BaseActivity() {
     /**
      * Assigned only in the Next handler, just before it is saved.
      */
-    private lateinit var croppedImgBtmap: Bitmap
+    private lateinit var croppedImgBitmap: Bitmap
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,17 +152,17 @@ class DesignActivity : BaseActivity() {
                     // Uses the area inside the crop window. If the view or its crop yields
                     // nothing, the whole loaded bitmap is used.
                     if (crop_image_view.croppedImage != null) {
-                        croppedImgBtmap = crop_image_view.croppedImage
+                        croppedImgBitmap = crop_image_view.croppedImage
                     } else {
-                        croppedImgBtmap = imgBitmap
+                        croppedImgBitmap = imgBitmap
                     }
                 } else {
 
-                    croppedImgBtmap = imgBitmap
+                    croppedImgBitmap = imgBitmap
                 }
                 Log.d("", "")
                 // Save the cropped image to a file
-                val savedFile = BitmapUtils.saveBitmap(croppedImgBtmap, this)
+                val savedFile = BitmapUtils.saveBitmap(croppedImgBitmap, this)
 
 
                 // Pick the watermark screen for the build flavor

@@ -41,11 +41,11 @@ class FarmasiDeleteWatermarkCallback(
         }
     }
 
-    override fun onError(_error: ErrorBase?) {
+    override fun onError(error: ErrorBase?) {
         // The progress bar is dismissed on failure too; errors without a message show no dialog.
         listener.activity.dismissProgressBar()
-        if (_error != null && !TextUtils.isEmpty(_error.msg)) {
-            DialogUtils.showValidationDialog(listener.activity, _error.msg)
+        if (error != null && !TextUtils.isEmpty(error.msg)) {
+            DialogUtils.showValidationDialog(listener.activity, error.msg)
         }
     }
 }

@@ -29,10 +29,10 @@ class FarmasiDeleteWatermarkClickListener(
         } else if (type == 1) {
             activity.saveWatermark()
         } else {
-            val bitmap =
+            val file =
                 BitmapUtils.takeScreenshot(activity.findViewById<RelativeLayout>(R.id.rl_zoom_view), activity)
             val saveImageIntent = Intent(activity, SaveShareActivity::class.java)
-            saveImageIntent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, bitmap.absolutePath)
+            saveImageIntent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, file.absolutePath)
             activity.startActivity(saveImageIntent)
         }
     }

@@ -23,9 +23,8 @@ class WatermarkActivitySelectImageListener(private val activity: WatermarkActivi
     override fun onRemove() {
     }
 
-    override fun onClick(type: Boolean) {
-        // The third argument is 1 when type is false and 0 when it is true.
-        GalleryCameraHandlingManager.getInstance().captureMedia(activity, type, if (!type) AppConstant.REQUEST_CODE.GALLARY_IMAGE else AppConstant.REQUEST_CODE.CAPTURE_IMAGE, object : ImageUriProvider {
+    override fun onClick(isCamera: Boolean) {
+        GalleryCameraHandlingManager.getInstance().captureMedia(activity, isCamera, if (!isCamera) AppConstant.REQUEST_CODE.GALLARY_IMAGE else AppConstant.REQUEST_CODE.CAPTURE_IMAGE, object : ImageUriProvider {
             override fun getImagePathWithUri(filePath: Any?, fileUri: Uri?) {
                 // A null path leaves the screen unchanged.
                 if (filePath != null) {

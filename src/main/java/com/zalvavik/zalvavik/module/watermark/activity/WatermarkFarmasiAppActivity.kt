@@ -1512,32 +1512,32 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         customDialog.setCancelable(false)
         customDialog.show()
 
-        val mMsg = customDialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_message)
-        val mCancel = customDialog.findViewById<CustomTextView>(R.id.tv_cancel)
-        val mOk = customDialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_ok)
-        mCancel.visibility = (View.VISIBLE)
+        val tvMessage = customDialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_message)
+        val tvCancel = customDialog.findViewById<CustomTextView>(R.id.tv_cancel)
+        val tvOk = customDialog.findViewById<CustomTextView>(com.farmasi.photoapp.R.id.tv_ok)
+        tvCancel.visibility = View.VISIBLE
 
         // Type 0 asks to delete, type 1 asks to save, and any other type shows msg with only the
         // OK button.
         when (type) {
             0 -> {//for delete watermark
-                mMsg.text = (getString(R.string.delete_watermark_msg))
-                mCancel.text = (getString(R.string.cancel))
-                mOk.text = (getString(R.string.ok))
+                tvMessage.text = getString(R.string.delete_watermark_msg)
+                tvCancel.text = getString(R.string.cancel)
+                tvOk.text = getString(R.string.ok)
             }
             1 -> {//for save watermark
-                mMsg.text = (getString(R.string.save_watermark))
-                mCancel.text = (getString(R.string.never_mind))
-                mOk.text = (getString(R.string.save))
+                tvMessage.text = getString(R.string.save_watermark)
+                tvCancel.text = getString(R.string.never_mind)
+                tvOk.text = getString(R.string.save)
             }
             else -> {
-                mCancel.visibility = (View.GONE)
-                mMsg.text = (msg)
-                mOk.text = (getString(R.string.ok))
+                tvCancel.visibility = View.GONE
+                tvMessage.text = msg
+                tvOk.text = getString(R.string.ok)
             }
         }
 
-        mCancel.setOnClickListener {
+        tvCancel.setOnClickListener {
             customDialog.dismiss()
             // For type 1, "never mind" still captures rl_zoom_view and opens the share screen with
             // that file, without uploading.
@@ -1558,7 +1558,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
 
         // OK deletes the saved watermark on the backend (0), saves (1), or after the save message
         // goes on to share (2); the list is fetched again on return through onResume.
-        mOk.setOnClickListener(FarmasiDeleteWatermarkClickListener(this, customDialog, type, pos))
+        tvOk.setOnClickListener(FarmasiDeleteWatermarkClickListener(this, customDialog, type, pos))
     }
 
     fun saveWatermark() {

@@ -1128,20 +1128,20 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
 
         val textView = customDialog.findViewById<CustomTextView>(R.id.tv_message)
         val cancelButton = customDialog.findViewById<CustomTextView>(R.id.tv_cancel)
-        val delete = customDialog.findViewById<CustomTextView>(R.id.tv_ok)
+        val okButton = customDialog.findViewById<CustomTextView>(R.id.tv_ok)
         cancelButton.visibility = View.VISIBLE
         if(type == 0) {
             textView.text = getString(R.string.delete_watermark_msg)
             cancelButton.text = getString(R.string.cancel)
-            delete.text = getString(R.string.ok)
+            okButton.text = getString(R.string.ok)
         } else if(type == 1){
             textView.text = getString(R.string.save_watermark)
             cancelButton.text = getString(R.string.never_mind)
-            delete.text = getString(R.string.save)
+            okButton.text = getString(R.string.save)
         } else{
             cancelButton.visibility = View.GONE
             textView.text = msg
-            delete.text = getString(R.string.ok)
+            okButton.text = getString(R.string.ok)
         }
 
 
@@ -1159,7 +1159,7 @@ class WatermarkPhotoAppActivity: BaseActivity(), ItemClickListener {
         }
         // OK deletes the saved watermark on the backend (0), saves (1), or after the save message
         // goes on to share (2).
-        delete.setOnClickListener(PhotoAppDeleteWatermarkClickListener(this, customDialog, type, pos))
+        okButton.setOnClickListener(PhotoAppDeleteWatermarkClickListener(this, customDialog, type, pos))
     }
 
     fun saveWatermark(){
