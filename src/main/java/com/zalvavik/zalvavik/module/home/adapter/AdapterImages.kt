@@ -27,9 +27,8 @@ class AdapterImages(val context: Context, val imagesList: ArrayList<ImageModel>,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var view = LayoutInflater.from(context).inflate(com.app.R.layout.inflater_images_staggered_grid, parent, false)
-        var viewHolder = ViewHolder(view)
-        return viewHolder
+        val view = LayoutInflater.from(context).inflate(com.app.R.layout.inflater_images_staggered_grid, parent, false)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

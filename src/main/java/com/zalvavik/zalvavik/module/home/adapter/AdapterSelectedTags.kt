@@ -22,9 +22,8 @@ class AdapterSelectedTags(val context: Context, val tagList: ArrayList<String>, 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var view = LayoutInflater.from(context).inflate(com.app.R.layout.inflater_selected_tags, parent, false)
-        var viewHolder = ViewHolder(view)
-        return viewHolder
+        val view = LayoutInflater.from(context).inflate(com.app.R.layout.inflater_selected_tags, parent, false)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -22,9 +22,8 @@ class AdapterTagSuggestion(val context: Context, val tagList: ArrayList<TagModel
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var view = LayoutInflater.from(context).inflate(com.app.R.layout.inflater_tag_suggestion, parent, false)
-        var viewHolder = ViewHolder(view)
-        return viewHolder
+        val view = LayoutInflater.from(context).inflate(com.app.R.layout.inflater_tag_suggestion, parent, false)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

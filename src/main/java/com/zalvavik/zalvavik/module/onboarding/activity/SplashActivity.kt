@@ -1,7 +1,6 @@
 package com.zalvavik.zalvavik.module.onboarding.activity
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
@@ -43,13 +42,8 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun getVersion() {
-        var packageInfo: PackageInfo
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, 0)
-
-            val VERSION_NAME = packageInfo.versionName
-
-            PreferenceKeeper.instance?.appVersion = VERSION_NAME
+            PreferenceKeeper.instance?.appVersion = packageManager.getPackageInfo(packageName, 0).versionName
         } catch (exception: PackageManager.NameNotFoundException) {
             exception.printStackTrace()
         }
