@@ -295,11 +295,6 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         rv_styles.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
     }
 
-// Click handling for watermark items and the helper that shows only one style view at a time.
-// Members used here but declared elsewhere in the class:
-//   private fun setColor(color: Int)
-//   private fun setInitialText()
-//   private fun showDeleteWatermarkDialog(pos: Int, type: Int, msg: String)
     override fun onItemClickListener(view: View?, pos: Int) {
         // The close icon on an item asks to delete that item rather than select it.
         if (view != null && view.id == com.farmasi.photoapp.R.id.iv_close) {
