@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the push service keeps a new token and turns a message into a notification that opens the right screen. */
+/** The push service keeps a new token and turns a message into a notification that opens the right screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessagingServiceTest extends AppHost {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraRollTest extends HomeHost {
 
-    /** Job 16 and the 1 KB rule: a picked or captured image of 1024 bytes or more opens the crop screen with its file. */
+    /** The camera roll and its 1 KB rule: a picked or captured image of 1024 bytes or more opens the crop screen with its file. */
     @Test
     public void aPickedOrCapturedImageOfOneKilobyteOrMoreOpensTheCropScreen() throws Exception {
         loggedIn("ana@mail.example", 1);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryImagesTest extends HomeHost {
 
-    /** Job 12, free user: a pro category's images carry the badge and give the pro dialog; a free one's open the crop screen. */
+    /** Free user: a pro category's images carry the badge and give the pro dialog; a free one's open the crop screen. */
     @Test
     public void aFreeUserGetsTheProDialogForAProCategoryAndOpensAFreeOne() throws Exception {
         loggedIn("ana@mail.example", 1);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeHost {
 
-    /** Job 8, free user: greeting, the backend's categories with pro badges, the pro dialog, taps and tabs. */
+    /** Free user: greeting, the backend's categories with pro badges, the pro dialog, taps and tabs. */
     @Test
     public void freeUserSeesTheCatalogueWithProBadgesAndGetsTheProDialog() throws Exception {
         loggedIn("ana@mail.example", 1);
@@ -61,7 +61,7 @@ public class HomeTest extends HomeHost {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_home) instanceof HomeFragment);
     }
 
-    /** Job 8, pro user; the new-release card opens its category only once the home result is there. */
+    /** Pro user; the new-release card opens its category only once the home result is there. */
     @Test
     public void proUserOpensTheNewReleaseOnceItHasArrived() throws Exception {
         loggedIn("pat@mail.example", 2);
@@ -104,7 +104,7 @@ public class HomeTest extends HomeHost {
         assertEquals(View.GONE, reloaded.findViewById(R.id.iv_new_release_diamond).getVisibility());
     }
 
-    /** Job 9: the push token issued at start is stored and reaches the backend (updateDeviceToken). */
+    /** The push token issued at start is stored and reaches the backend (updateDeviceToken). */
     @Test
     public void thePushTokenIsStoredAndSentToTheBackend() throws Exception {
         loggedIn("ana@mail.example", 1);

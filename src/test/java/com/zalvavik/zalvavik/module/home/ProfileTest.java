@@ -26,7 +26,7 @@ import stub.backend.BackendServer.UserView;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends HomeHost {
 
-    /** Job 14: the profile tab stores the fetched profile, shows the guidelines and links, and logs out keeping the language. */
+    /** The profile tab stores the fetched profile, shows the guidelines and links, and logs out keeping the language. */
     @Test
     public void theProfileTabLinksOutAndLogsOutKeepingTheLanguage() throws Exception {
         loggedIn("ana@mail.example", 2);
@@ -66,7 +66,7 @@ public class ProfileTest extends HomeHost {
         closedWhileTheTabLoads(R.id.ll_profile);
     }
 
-    /** Job 15: locked until Edit, the checks, then saved on the backend with a new photo and stored. */
+    /** Edit profile: locked until Edit, the checks, then saved on the backend with a new photo and stored. */
     @Test
     public void editProfileChecksAndSavesWithANewPhoto() throws Exception {
         loggedIn("ana@mail.example", 1);

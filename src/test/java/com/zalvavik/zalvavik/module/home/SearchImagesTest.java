@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchImagesTest extends HomeHost {
 
-    /** Job 13: suggestions while typing, chips that search for all of them, a chip tap removes it, image taps. */
+    /** Suggestions while typing, chips that search for all of them, a chip tap removes it, image taps. */
     @Test
     public void chipsSearchImagesCarryingAllTheirTags() throws Exception {
         loggedIn("ana@mail.example", 1);

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ViewAllCategoriesTest extends HomeHost {
 
-    /** Job 11: every category of the backend, pro badges for a free user, a tap opens it, the search bar opens search. */
+    /** Every category of the backend, pro badges for a free user, a tap opens it, the search bar opens search. */
     @Test
     public void allCategoriesOpenOnTapAndTheSearchBarOpensSearch() throws Exception {
         loggedIn("ana@mail.example", 1);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 21: the save and share screen, opened with the watermarked image as the editors open it. */
+/** The save and share screen, opened with the watermarked image as the editors open it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest extends AppHost {
